@@ -1,0 +1,49 @@
+package com.caltefen.photoedit_filters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.caltefen.photoeditor_core.filters.IGLPictureFilter;
+import com.caltefen.photoeditor_core.filters.IPicturesFilter;
+import com.caltefen.photoeditor_core.filters.LookupBaseFilter;
+import com.caltefen.photoeditor_filters.R;
+
+/**
+ * Apply soft filter to picture
+ */
+public class SoftFilter extends LookupBaseFilter implements IPicturesFilter, IGLPictureFilter
+{
+	private static final String FILTER_NAME = "soft";
+	private static final int FILTER_ID = 10018;
+	
+	public SoftFilter(Context context) {
+		super(context);
+	}
+	
+	@Override
+	public String getFilterName() {
+		return FILTER_NAME;
+	}
+
+	@Override
+	public int getToolID() {
+		return FILTER_ID;
+	}
+
+	@Override
+	public void initialize() {
+		// The base setup runs first and the table load follows. Only the table resource
+		// distinguishes this filter from the other lookup filters.
+		super.initialize();
+		
+		// Changing this drawable changes the whole color mapping. Name, ID and button stay the
+		// same.
+		loadLookupTable(R.drawable.lookup_el2);
+	}
+
+	@Override
+	public Drawable getButtonImage() {
+		Drawable Drawable = m_context.getResources().getDrawable(R.drawable.photoeditor_soft_filter);
+		return Drawable;
+	}
+}

@@ -1,0 +1,37 @@
+package com.caltefen.photoedit_frames;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+import com.caltefen.photoeditor_core.frames.DownloadablePicturesFrame;
+import com.caltefen.photoeditor_filters.R;
+
+/**
+ * Downloadable frame whose tool ID, 100186, also names its button drawable; when copying this
+ * class, change both together.
+ */
+public class Downloadableframe100186 extends DownloadablePicturesFrame 
+{
+	private static final int FRAME_ID = 100186;
+	
+	public Downloadableframe100186(Context context) 
+	{
+		super(context);
+	}
+
+	
+	@Override
+	public Drawable getButtonImage() 
+	{
+		Resources resources = m_context.getResources();
+		return resources.getDrawable(R.drawable.photoeditor_frame100186_btn);
+	}
+
+	
+	@Override
+	public int getToolID() 
+	{
+		return FRAME_ID;
+	}
+}

@@ -1,0 +1,45 @@
+package com.caltefen.photoedit_serverfilters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.caltefen.photoeditor_core.filters.serversfilters.BaseServerFilter;
+import com.caltefen.photoeditor_filters.R;
+
+/**
+ * Server filter with server name "1" and tool ID 7777777. It reuses the grayscale button image.
+ */
+public class TestServerFilter extends BaseServerFilter
+{
+
+	public TestServerFilter( Context context )
+	{
+		super(context);
+	}
+
+	@Override
+	public String getFilterName()
+	{
+		return "TestServerFilter";
+	}
+
+	@Override
+    public String getServerName()
+    {
+	    return Integer.toString(1);
+
+    }
+
+	@Override
+	public Drawable getButtonImage()
+	{
+		return m_context.getResources().getDrawable( R.drawable.photoeditor_grayscale_filter_btn );
+	}
+
+	@Override
+	public int getToolID()
+	{
+		return 7777777;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.caltefen.photoeditor.main.fragment
+
+/**
+ * Callbacks from UnlockDialogFragment; the dialog dismisses itself after each one.
+ */
+interface UnlockListener {
+    fun dismissRewarded()
+    fun showAds()
+}
