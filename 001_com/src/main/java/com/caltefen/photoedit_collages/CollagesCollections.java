@@ -291,10 +291,11 @@ public class CollagesCollections extends BaseCollagesCollection implements IColl
 	
 	@Override
 	public void setRandom(boolean value) {
-		// The shuffled collages go in at index count, after the downloaded resources, or at 0 when
-		// dnldColl is null. false leaves the list unchanged.
+		// The built-in collages are taken out and go back shuffled at index count, after the
+		// downloaded resources, or at 0 when dnldColl is null. false leaves the list unchanged.
 		if (value) {
 			int count = (this.dnldColl != null) ? this.dnldColl.getResourcesCount() : 0;
+			this.m_collagesArray.removeAll(Arrays.asList(collages));
 			this.m_collagesArray.addAll(count, Arrays.asList(shuffleCollections(collages)));
 		}
 	}

@@ -268,14 +268,15 @@ public class DownloadablePicturesFramesCollection
 	@Override
 	public void setRandom(boolean mix)
 	{
-		// When mix is false, nothing is added. When it is true, the shuffled frames are inserted
-		// after the first count entries of m_framesArray.
+		// When mix is false, nothing changes. When it is true, the built-in frames are taken out
+		// and put back shuffled after the first count entries (the downloaded frames).
 		if (mix)
 		{
 			int count = 0;
 			if (dnldFrm != null)
 				count = dnldFrm.getResourcesCount();
 			
+			m_framesArray.removeAll(Arrays.asList(frames));
 			m_framesArray.addAll(count, 
 					Arrays.asList(shuffleCollections(frames)));
 		}

@@ -243,6 +243,7 @@ public class ImageSharingActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_image_sharing);
         Toolbar toolbar = findViewById(R.id.img_sharing_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_clear_white_24dp);
         setSupportActionBar(toolbar);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -246,6 +248,17 @@ public class SharingDialogFragment extends AppCompatDialogFragment {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         lp.height = height;
         view.setLayoutParams(lp);
+    }
+
+    /**
+     * Shows the sharing sheet for the image at the given Uri (a file path or a content Uri).
+     */
+    public static void open(FragmentManager fragmentManager, Uri imageUri, boolean isPremium) {
+        SharingDialogFragment fragment = new SharingDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("imgpath", imageUri.toString());
+        fragment.setArguments(args);
+        fragment.show(fragmentManager, TAG);
     }
 
     public void setSharingBitmap(Bitmap bitmap) {

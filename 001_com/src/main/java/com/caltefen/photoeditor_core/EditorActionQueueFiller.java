@@ -88,7 +88,7 @@ public class EditorActionQueueFiller extends JsonParsers {
 		        	}
 		        	rotationOperation.setAngle(angle);
 		        	actionQueue.addOperation(rotationOperation);
-		        } else if (operationName.equals("frame2")) {
+		        } else if (operationName.equals("frame3")) {
 		        	int frameId = Integer.parseInt(jsonOperation.getString("num"));
 		        	float frameAngle = Float.parseFloat(jsonOperation.getString("angle")); 
 		        	float scale = Float.parseFloat(jsonOperation.getString("scale")); 

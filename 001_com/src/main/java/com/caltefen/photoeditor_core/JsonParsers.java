@@ -19,7 +19,7 @@ public abstract class JsonParsers {
 
     protected static final  String OPERATION_NAME_ROTATION = "rotation";
     protected static final  String OPERATION_NAME_CROP = "crop";
-    protected static final  String OPERATION_NAME_FRAME = "frame2";
+    protected static final  String OPERATION_NAME_FRAME = "frame3";
     protected static final  String OPERATION_NAME_FLIP = "flip";
 
     protected static final  String ROTATION_PARAM_ANGLE = "angle";

@@ -112,7 +112,7 @@ public class AppAdsDialog extends DialogFragment implements ResourcesDownloader.
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A plain Dialog without a title bar, so only the fragment content is visible.
-        Dialog dialog = new Dialog(getLifecycleActivity());
+        Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

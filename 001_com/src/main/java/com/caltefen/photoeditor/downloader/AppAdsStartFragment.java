@@ -66,13 +66,13 @@ public class AppAdsStartFragment extends Fragment {
 		TextView frDescr = view.findViewById(R.id.appads_frame_descr);
 		frDescr.setText(m_descr);
 
-        Display defDisplay = getLifecycleActivity().getWindowManager().getDefaultDisplay();
+        Display defDisplay = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         defDisplay.getMetrics(dm);
 
         // The frame preview is shown only when adimg.jpg exists and is non-empty. Glide sizes it
         // to a fifth of the screen width, so 1080 px gives 216.
-        final File CtagimgPath = new File(getLifecycleActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "adimg.jpg");
+        final File CtagimgPath = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "adimg.jpg");
 		if(CtagimgPath.exists() && CtagimgPath.length()!=0){
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			// Bounds-only decode: it fills outWidth and outHeight without allocating pixels.
@@ -93,7 +93,7 @@ public class AppAdsStartFragment extends Fragment {
 // APPS LINK
 //-----------------------------------------------------------------------------------------------------------------------------------------------
 
-		final File CtagApimgPath = new File(getLifecycleActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "adAppimg.jpg");
+		final File CtagApimgPath = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "adAppimg.jpg");
 		// The app banner is shown only when adAppimg.jpg exists and is non-empty. Tapping it runs
 		// the ads listener from the dialog.
 		if(CtagApimgPath.exists() && CtagApimgPath.length()!=0){

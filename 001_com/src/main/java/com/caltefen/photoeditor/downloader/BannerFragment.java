@@ -48,13 +48,13 @@ public class BannerFragment extends Fragment {
             title.setText(getArguments().getString("titleContent",""));
         }
 
-        final File CtagimgPath = new File(getLifecycleActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "adimg.jpg");
+        final File CtagimgPath = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "adimg.jpg");
         try {
             FileInputStream bitmapBytestream =  new FileInputStream(CtagimgPath);
             Bitmap bitmap = BitmapFactory.decodeStream(bitmapBytestream);
 
             DisplayMetrics dm = new DisplayMetrics();
-            getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
             // Width over height of the decoded image. decodeStream returns null for an undecodable
             // file, and the general catch below handles that.

@@ -113,9 +113,9 @@ class DownloadBackgroundTask extends AsyncTask<String, Integer, Void> {
 
     @Override
     protected void onProgressUpdate(Integer... progress) {
-        if(m_informer != null) {
-            // Converts cumulative bytes into percent, so 512 of 2048 gives 25. The initial -1 maps
-            // to 0 whenever the content size is above 100.
+        // Converts cumulative bytes into percent, so 512 of 2048 gives 25. The initial -1 maps
+        // to 0 whenever the content size is above 100. Without a size there is no percent.
+        if(m_informer != null && m_contentSize > 0) {
             m_informer.infoChange(DOWNLOADING_STEP, (progress[0]* 100 / m_contentSize));
         }
     }
@@ -191,6 +191,9 @@ class DownloadBackgroundTask extends AsyncTask<String, Integer, Void> {
                     m_downloadedFiles.add(frameImage);
                 }
 
+                if (isCancelled()) {
+                    return null;
+                }
                 // Append the downloaded ID to the list kept in the preferences
                 final String ST_KEY = "ST_IDS";
                 final String BG_KEY = "BG_IDS";

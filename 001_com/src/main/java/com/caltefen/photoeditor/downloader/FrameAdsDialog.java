@@ -211,14 +211,14 @@ public class FrameAdsDialog extends DialogFragment
 		{
 			// The interstitial is only prepared for non-premium users; onDismiss shows it when it
 			// exists.
-			mInterstitialWorkerUnit=new InterstitialWorker(getLifecycleActivity(),getString(R.string.admob_interstitial));
+			mInterstitialWorkerUnit=new InterstitialWorker(getActivity(),getString(R.string.admob_interstitial));
 		}
-		Dialog dialog = new Dialog(getLifecycleActivity());
+		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Screen metrics are read once here; onResume uses their width to stretch the dialog
 		// across the screen.
-		getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		return dialog;
 	}
 

@@ -6,6 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Pair;
 
+import com.caltefen.photoeditor_core.downloader.DatabaseManager;
+import com.caltefen.photoeditor_core.downloader.ResourcesDbHalper;
+
 import java.util.ArrayList;
 
 /**

@@ -63,8 +63,8 @@ public class FCMMMessageReceiver extends FirebaseMessagingService {
         // The payload's collages entry is forwarded under the STICKERS extra.
         String stickers = data.containsKey("collages") ? data.get("collages") : "";
 
-        // Throws NumberFormatException if size is missing or not an integer.
-        int size = Integer.parseInt(data.get("size"));
+        // A push without a size gives 0: the download then reports no percentage.
+        int size = data.containsKey("size") ? Integer.parseInt(data.get("size")) : 0;
         String domain = data.get("domain");
 
         String adsUrl = "", adsPackageName = "", backgroundText = "";
@@ -167,8 +167,10 @@ public class FCMMMessageReceiver extends FirebaseMessagingService {
         builder.setLargeIcon(bmp);
         builder.setContentText(pushTitle);
         // With request code 0 and FLAG_UPDATE_CURRENT, a later push updates the extras of the
-        // existing pending intent.
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        // existing pending intent. SDK 31 and up require the mutability flag.
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, activityIntent, flags));
         builder.setWhen(System.currentTimeMillis());
 
         Notification notification = builder.build();

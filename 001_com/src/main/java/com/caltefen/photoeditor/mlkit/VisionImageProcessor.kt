@@ -9,9 +9,10 @@ interface VisionImageProcessor {
     fun processBitmap(bitmap: Bitmap?)
 
     /**
-     * Every position is returned as a pair of Ints, including the width-and-height entry.
+     * Every position is returned as a pair of Ints, including the width-and-height entry; a half
+     * is null where the detector found no such landmark.
      */
-    fun getPositions(pos: TypePosition): Pair<Int, Int>
+    fun getPositions(pos: TypePosition): Pair<Int?, Int?>
     /** Stops the underlying machine learning model and release resources.  */
     fun stop()
 }

@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * коллекция описаний коллажей
  */
-public interface ICollageDescrCollection extends IPicturesToolsCollection
+public interface ICollageDescrCollection extends IPicturesToolsCollection, Iterable<ICollageDescription>
 {
 	
 

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-class DatabaseManager {
+public class DatabaseManager {
 
     private AtomicInteger mOpenCounter = new AtomicInteger();
 

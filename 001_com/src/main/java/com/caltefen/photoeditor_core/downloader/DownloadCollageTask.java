@@ -130,6 +130,8 @@ public class DownloadCollageTask extends AsyncTask<String, Integer, Void>
 					m_downloadedFiles.add(file);
 				}
 
+				if (isCancelled())
+					return null;
 				m_database.beginTransaction();
 				ContentValues cv = new ContentValues();
 				cv.put("id", frameId);
@@ -209,7 +211,7 @@ public class DownloadCollageTask extends AsyncTask<String, Integer, Void>
 	@Override
 	protected void onProgressUpdate(Integer... progress)
 	{
-		if (m_informer != null)
+		if (m_informer != null && m_contentSize > 0)
 		{
 			m_informer.infoChange((int) ((progress[0] * 100) / m_contentSize));
 		}

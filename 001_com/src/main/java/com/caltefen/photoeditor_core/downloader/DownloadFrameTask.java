@@ -129,6 +129,8 @@ class DownloadFrameTask extends AsyncTask<String, Integer, Void>
 					m_downloadedFiles.add(file);
 				}
 
+				if (isCancelled())
+					return null;
 				// записываем id рамки и признак масштабируемости из JSON;
 				// одной строке таблицы соответствуют 3 картинки
 				m_database.beginTransaction();
@@ -213,7 +215,7 @@ class DownloadFrameTask extends AsyncTask<String, Integer, Void>
 	@Override
 	protected void onProgressUpdate(Integer... progress)
 	{
-		if (m_informer != null)
+		if (m_informer != null && m_contentSize > 0)
 		{
 			m_informer.infoChange(DOWNLOADING_STEP, (int) ((progress[0] * 100) / m_contentSize));
 		}

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * Schema of resources.db, which holds downloaded frame ids with their scalable flag and collage
  * ids with their type.
  */
-class ResourcesDbHalper extends SQLiteOpenHelper {
+public class ResourcesDbHalper extends SQLiteOpenHelper {
 	
 	
 	// Database Version

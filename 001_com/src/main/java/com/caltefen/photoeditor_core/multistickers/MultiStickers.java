@@ -670,7 +670,7 @@ public class MultiStickers extends FocusableEnhance implements IMultiStikers, IF
         int stiLen = m_stickersColl.getToolCount();
 
         for (int i = 0; i < stiLen; i++) {
-            IPicturesToolsCollection.IPicturesTool pt = m_stickersColl.getStickerByNum(i);
+            ISticker pt = m_stickersColl.getStickerByNum(i);
             ImageView imageView = new ImageView(m_context);
 
             Drawable draw;

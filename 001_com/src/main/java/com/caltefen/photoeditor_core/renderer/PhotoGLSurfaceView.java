@@ -785,12 +785,11 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPictureRotatio
                         break;
                     case 0:
                         operation.put(OPERATION_FIELD_NAME, OPERATION_NAME_ROTATION);
-                        // The stored angle is exported as a positive number of degrees. A stored
-                        // -30 gives tmpAngl 30 and is written as 330, while a stored 30 is written
-                        // as 30.
+                        // The stored angle is negated, as fillActionQueue negates it back, and
+                        // written in 0..360: a stored -30 is written as 30, a stored 30 as 330.
                         float angle = ((IActionQueue.IRotationOperation) op).getAngle();
                         float tmpAngl = 0 - angle;
-                        int roundAngle = Math.round(tmpAngl < 0 ? -tmpAngl : 360 - tmpAngl);
+                        int roundAngle = Math.round(tmpAngl < 0 ? tmpAngl + 360 : tmpAngl);
                         operation.put(ROTATION_PARAM_ANGLE, Integer.toString(roundAngle));
                         break;
                     case 1:
@@ -904,7 +903,7 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPictureRotatio
         float centerY;
         float width;
         float height;
-        aspect = (float) m_renderer.texW/ m_renderer.texW;
+        aspect = (float) m_renderer.texW/ m_renderer.texH;
         // The starting rectangle is the whole texture, from (-1, 1/aspect) to (1, -1/aspect).
         CropRect cropRect = new CropRect(); //берём рект для текстуры, который генерится автоматически
         cropRect.bottomBorder = -1f/aspect;
@@ -1492,6 +1491,20 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPictureRotatio
 
     public void setSourceBitmap(Bitmap picture, String hash) {
         m_renderer.setBitmap(picture, hash);
+    }
+
+    @Override
+    public void rotataPictureClockwise() {
+        m_renderer.rotate(-90f);
+        m_isRotationChanged = true;
+        requestRender();
+    }
+
+    @Override
+    public void rotatePictureAnticlockwise() {
+        m_renderer.rotate(90f);
+        m_isRotationChanged = true;
+        requestRender();
     }
 
     @Override

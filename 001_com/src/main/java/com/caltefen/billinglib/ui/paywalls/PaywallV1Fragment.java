@@ -98,7 +98,7 @@ public class PaywallV1Fragment extends Fragment implements View.OnClickListener,
     mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
     billingViewModel = getDefaultViewModelProviderFactory().create(BillingViewModel.class);
 
-    Application application = getLifecycleActivity().getApplication();
+    Application application = getActivity().getApplication();
     billingClientLifecycle = BillingClientLifecycle.getInstance(application);
     billingClientLifecycle.purchaseUpdateEvent.observe(this, purchases -> {
       if ( purchases != null ) {
@@ -112,7 +112,7 @@ public class PaywallV1Fragment extends Fragment implements View.OnClickListener,
     });
     billingViewModel.buyEvent.observe(this, billingFlowParams -> {
       if ( billingFlowParams != null ) {
-        billingClientLifecycle.launchBillingFlow(getLifecycleActivity(), billingFlowParams);
+        billingClientLifecycle.launchBillingFlow(getActivity(), billingFlowParams);
       }
     });
 
@@ -139,7 +139,7 @@ public class PaywallV1Fragment extends Fragment implements View.OnClickListener,
           Log.d("analytics", "paywall_purchase_" + from);
           mFirebaseAnalytics.logEvent("paywall_purchase_" + from, null);
 
-          ((CommandsRouter) getLifecycleActivity()).closeIntro(true);
+          ((CommandsRouter) getActivity()).closeIntro(true);
         }
       }
     });
@@ -188,7 +188,7 @@ public class PaywallV1Fragment extends Fragment implements View.OnClickListener,
     List<Purchase> purchases = billingClientLifecycle.purchases.getValue();
     // Close the paywall if there already are purchases
     if ( purchases != null && !purchases.isEmpty() ) {
-      ((CommandsRouter) getLifecycleActivity()).closeIntro(true);
+      ((CommandsRouter) getActivity()).closeIntro(true);
     }
   }
 
@@ -295,8 +295,8 @@ public class PaywallV1Fragment extends Fragment implements View.OnClickListener,
         if ( mFirebaseAnalytics != null ) {
           mFirebaseAnalytics.logEvent("paywall_close", null);
         }
-        if ( isUnlockedFeature && getLifecycleActivity() != null ) {
-          ((CommandsRouter) getLifecycleActivity()).closeIntro(true);
+        if ( isUnlockedFeature && getActivity() != null ) {
+          ((CommandsRouter) getActivity()).closeIntro(true);
         } else {
           AdmobHelp.getInstance().showInterstitialAd(requireActivity()::finish,
               AdmobHelp.TypeInterstitial.EDIT_CLOSE);
@@ -313,7 +313,7 @@ public class PaywallV1Fragment extends Fragment implements View.OnClickListener,
       new AlertDialog.Builder(getContext())
           .setMessage(R.string.purchases_are_not_available)
           .setCancelable(false)
-          .setPositiveButton(android.R.string.ok, (dialog, which) -> ((CommandsRouter) getLifecycleActivity()).closeIntro(true))
+          .setPositiveButton(android.R.string.ok, (dialog, which) -> ((CommandsRouter) getActivity()).closeIntro(true))
           .show();
     }
   }

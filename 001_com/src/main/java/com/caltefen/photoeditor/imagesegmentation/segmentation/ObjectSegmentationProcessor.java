@@ -80,9 +80,11 @@ public class ObjectSegmentationProcessor {
             Log.e("tfliteSupport", "Error reading model", e);
         }
 
-        interpreter.setNumThreads(1);
-        interpreter.run(tImage.getBuffer(), outputFeature0Buffer.getBuffer());
-        interpreter.close();
+        if (interpreter != null) {
+            interpreter.setNumThreads(1);
+            interpreter.run(tImage.getBuffer(), outputFeature0Buffer.getBuffer());
+            interpreter.close();
+        }
 
         labels =new float[1][512][512][1];
 

@@ -281,6 +281,7 @@ class MainActivity : BaseActivity() {
     fun haveToShowRatingDialog(): Boolean {
         val sharedPreferences = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE)
         var rateCount = sharedPreferences.getInt("rate_count_main", 0)
+        if (rateCount == RateDialog.IS_RATED_VALUE) return false
         var endTime = sharedPreferences.getLong("show_time", 0)
 
         // The first call records the current time in seconds. Later calls measure an hour from

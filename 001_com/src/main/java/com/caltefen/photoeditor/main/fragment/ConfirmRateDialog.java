@@ -21,22 +21,22 @@ public class ConfirmRateDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        TextView tv = new TextView(getLifecycleActivity());
+        TextView tv = new TextView(getActivity());
         // The setTextAppearance(int) overload exists only from API 23, so older versions need the
         // Context overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tv.setTextAppearance(android.R.style.TextAppearance_Medium);
         } else {
-            tv.setTextAppearance(getLifecycleActivity(), android.R.style.TextAppearance_Medium);
+            tv.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
         }
 
         // Context.getColor exists only from API 23, so older versions go through Resources.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            tv.setTextColor(getLifecycleActivity().getColor(android.R.color.black));
+            tv.setTextColor(getActivity().getColor(android.R.color.black));
         } else {
-            tv.setTextColor(getLifecycleActivity().getResources().getColor(android.R.color.black));
+            tv.setTextColor(getActivity().getResources().getColor(android.R.color.black));
         }
 
         tv.setText(R.string.confirm_rate_dialog_massege);
@@ -48,14 +48,14 @@ public class ConfirmRateDialog extends DialogFragment {
         // AlertDialog buttons exist only after the dialog is shown, so the button colour is set in
         // the show listener.
         dialog.setOnShowListener(d -> {
-            dialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.accent));
+            dialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
         });
         return dialog;
     }
 
     private void openPlayMarket() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=" + getLifecycleActivity().getPackageName()));
+        intent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
         startActivity(intent);
     }
 

@@ -1,11 +1,11 @@
 package com.caltefen.photoeditor.main.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.caltefen.photoeditor.R;
-import com.caltefen.photoeditor.main.activity.FeedbackActivity;
+import com.caltefen.photoeditor.FeedbackActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -29,8 +29,8 @@ public class RateDialog extends DialogFragment implements RatingBar.OnRatingBarC
     public final static String SHOW_COUNTER = "rate_count";
     public final static String SHOW_COUNTER_MAIN = "rate_count_main";
     /**
-     * Written under SHOW_COUNTER once a rating is applied, replacing whatever count was stored
-     * there.
+     * Written under SHOW_COUNTER_MAIN once a rating is applied, replacing whatever count was stored
+     * there; MainActivity asks no more once it reads it.
      */
     public final static int IS_RATED_VALUE = -1;
     /**
@@ -53,16 +53,16 @@ public class RateDialog extends DialogFragment implements RatingBar.OnRatingBarC
     }
 
     private void onRated() {
-        SharedPreferences pr = PreferenceManager.getDefaultSharedPreferences(getContext());
-        pr.edit().putInt(SHOW_COUNTER, IS_RATED_VALUE).apply();
+        SharedPreferences pr = getContext().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
+        pr.edit().putInt(SHOW_COUNTER_MAIN, IS_RATED_VALUE).apply();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.rate_dialog_view, null);
         RatingBar ratingBar = v.findViewById(R.id.rating_bar);
         ratingBar.setOnRatingBarChangeListener(this);
@@ -72,7 +72,7 @@ public class RateDialog extends DialogFragment implements RatingBar.OnRatingBarC
                     if (m_clickedStar >= GPLAY_MIN_STARS_COUNT) {
                         showConfirmDialog();
                     } else {
-                        startActivity(new Intent(getLifecycleActivity(), FeedbackActivity.class));
+                        startActivity(new Intent(getActivity(), FeedbackActivity.class));
                     }
                     // Runs after both branches, so a low rating is recorded as rated too.
                     onRated();
@@ -88,10 +88,10 @@ public class RateDialog extends DialogFragment implements RatingBar.OnRatingBarC
         // runs, and onRatingChanged relies on that.
         dialog.setOnShowListener(dialogInterface -> {
             button_p = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            button_p.setTextColor(ContextCompat.getColor(getLifecycleActivity(), android.R.color.darker_gray));
+            button_p.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.darker_gray));
             button_p.setEnabled(false);
             button_n = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            button_n.setTextColor(ContextCompat.getColor(getLifecycleActivity(), android.R.color.darker_gray));
+            button_n.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.darker_gray));
         });
         // sendEvent uses this field, so it must be set before any rating change arrives.
         analytics = FirebaseAnalytics.getInstance(getContext());
@@ -116,13 +116,13 @@ public class RateDialog extends DialogFragment implements RatingBar.OnRatingBarC
         }
         // This only ever enables the button; lowering the rating back to 0 leaves it enabled.
         if (m_clickedStar > 0) {
-            button_p.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.accent));
+            button_p.setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
             button_p.setEnabled(true);
         }
     }
 
     private void showConfirmDialog() {
-        new ConfirmRateDialog().show(getLifecycleActivity().getSupportFragmentManager(), "ConfirmDialogFragment");
+        new ConfirmRateDialog().show(getActivity().getSupportFragmentManager(), "ConfirmDialogFragment");
 
     }
 

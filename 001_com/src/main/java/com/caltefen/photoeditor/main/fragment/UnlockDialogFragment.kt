@@ -86,7 +86,7 @@ class UnlockDialogFragment : DialogFragment() {
             dismiss()
         }
         requireView().findViewById<Button?>(R.id.openPaywall)?.setOnClickListener {
-            val intent = Intent(lifecycleActivity as Context, PaywallActivity::class.java)
+            val intent = Intent(activity as Context, PaywallActivity::class.java)
             intent.putExtra("FROM", "unlock_dialog")
             startActivity(intent)
         }

@@ -198,7 +198,7 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
     private val imageSegment = Runnable {
         if (selectedFunc == SegmentationType.DETECT_PEOPLE) {
             objectSegmentationProcessor = ObjectSegmentationProcessor(
-                lifecycleActivity!!
+                activity!!
             )
 
             val detectedObject = objectSegmentationProcessor!!.process(scaledBitmap)
@@ -311,7 +311,7 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
         val items = BackgroundItems
         BackgroundItems(requireContext())
         rvPicker?.adapter = backgroundAdapter
-        backgroundAdapter.setData(items.backgroundItems, items.getPushContentSize())
+        backgroundAdapter.setData(items.backgroundItems, items.pushContentSize)
 
         lstRetouch = ArrayList()
         // The order fixes the indices used by selectFunction(): 0 remove people, 1 background, 2
@@ -559,7 +559,7 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
             if (photoEditorView != null) {
                 // The work is posted to the view's queue 100 ms later, so it runs on the main
                 // thread rather than in this background method.
-                photoEditorView!!.postDelayed(LoadBitmapRunnable(this), 100)
+                photoEditorView!!.postDelayed(LoadBitmapRunnable(this@MagicDialog), 100)
             }
             return null
         }
@@ -730,7 +730,7 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
         var dst: Bitmap? = null
 
         if(checkMemory()) {
-            objectSegmentationProcessor = ObjectSegmentationProcessor(lifecycleActivity!!)
+            objectSegmentationProcessor = ObjectSegmentationProcessor(activity!!)
             dst = objectSegmentationProcessor?.selectContour(drawingMode, newMaskBitmap)
         }else {
             dst = Bitmap.createBitmap(newMaskBitmap.width, newMaskBitmap.height, Bitmap.Config.ARGB_8888)
@@ -781,13 +781,13 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
         // Reapplies the last chosen background at once. The selection callback below updates
         // bgPosition and the premium flag.
         showBackground(BackgroundItems.backgroundItems[bgPosition])
-        getBackgroundAdapter().setItemSelected { bitmap, isPremium, position ->
+        getBackgroundAdapter().itemSelected = { bitmap, isPremium, position ->
             bgPosition = position
             isPremiumContent = isPremium
             showBackground(bitmap)
         }
 
-        getBackgroundAdapter().setOpenGallery {
+        getBackgroundAdapter().openGallery = {
             // Gallery images count as premium content, so the flag is set before the picker opens.
             isPremiumContent = true
             PhotoPicker.builder().setPhotoCount(1).setPreviewEnabled(false).setShowCamera(false).setForwardEditor(true).start(requireActivity() as Activity)
@@ -1003,8 +1003,9 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
             photoEditor?.setBrushDrawingMode(false)
         }
 
-        requireView().findViewById<ImageView>(R.id.imgPremium)?.visibility = View.INVISIBLE
-        requireView().findViewById<TextView>(R.id.drawObjectTv)?.visibility = View.GONE
+        // onCreateView calls this before the fragment holds its view, so these two skip then.
+        view?.findViewById<ImageView>(R.id.imgPremium)?.visibility = View.INVISIBLE
+        view?.findViewById<TextView>(R.id.drawObjectTv)?.visibility = View.GONE
         resetWaist?.visibility = View.GONE
         resetWaist?.visibility = View.GONE
         picker?.visibility = View.GONE
@@ -1069,10 +1070,14 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
         analytics?.logEvent(name, null)
     }
 
+    // The lazy property of the same name compiles to this JVM name too.
+    @JvmName("backgroundAdapterOf")
     private fun getBackgroundAdapter(): BackgroundAdapter {
         return backgroundAdapter
     }
 
+    // The lazy property of the same name compiles to this JVM name too.
+    @JvmName("backgroundSegmentationProcessorOf")
     private fun getBackgroundSegmentationProcessor(): BackgroundSegmentationProcessor {
         return backgroundSegmentationProcessor
     }

@@ -315,7 +315,7 @@ public class SelfieDialog extends BaseDialog implements ColorAdapter.ColorSelect
     private void segmentHair(float opacity) {
         try {
             if (hairSegmentationProcessor == null) {
-                hairSegmentationProcessor = new HairSegmentationProcessor(getLifecycleActivity());
+                hairSegmentationProcessor = new HairSegmentationProcessor(getActivity());
             }
             double[] color;
             if (selectedColor == null){
@@ -388,7 +388,7 @@ public class SelfieDialog extends BaseDialog implements ColorAdapter.ColorSelect
         // X edges at or past the bitmap width are pulled back to the last column.
         if (posXLeft >= scaledBitmap.getWidth()) posXLeft = scaledBitmap.getWidth() - 1;
         if (posXRight >= scaledBitmap.getWidth()) posXRight = scaledBitmap.getWidth() - 1;
-        if (posYTop >= scaledBitmap.getHeight()) posXRight = scaledBitmap.getHeight() - 1;
+        if (posYTop >= scaledBitmap.getHeight()) posYTop = scaledBitmap.getHeight() - 1;
         // A bottom edge at or past the bitmap height is pulled back to the last row.
         if (posYBottom >= scaledBitmap.getHeight()) posYBottom = scaledBitmap.getHeight() - 1;
 
@@ -401,7 +401,7 @@ public class SelfieDialog extends BaseDialog implements ColorAdapter.ColorSelect
 
     private void segmentBackground() {
         if (backgroundSegmentationProcessor == null) {
-            backgroundSegmentationProcessor = new BackgroundSegmentationProcessor(getLifecycleActivity());
+            backgroundSegmentationProcessor = new BackgroundSegmentationProcessor(getActivity());
         }
         double[] color = new double[3];
         // Background segmentation does not use the face crop. It always processes a fixed 513x513
@@ -426,7 +426,7 @@ public class SelfieDialog extends BaseDialog implements ColorAdapter.ColorSelect
             // When boundBox finds no face, it has already posted message 102, so this returns
             // without creating the processor. A later call tries again.
             if (cropBitmapParams == null) return;
-            hairSegmentationProcessor = new HairSegmentationProcessor(getLifecycleActivity());
+            hairSegmentationProcessor = new HairSegmentationProcessor(getActivity());
             // On first use, FACE_SKIN segmentation runs once to produce the mask read by
             // getMaskByte below. Later calls reuse that processor.
             hairSegmentationProcessor.process(scaledBitmap, 512, SegmentationType.FACE_SKIN, color, cropBitmapParams, null);
@@ -1130,7 +1130,7 @@ public class SelfieDialog extends BaseDialog implements ColorAdapter.ColorSelect
                 adsLayout.setVisibility(View.GONE);
             } else {
                 if(AdmobHelp.getInstance() != null) {
-                    AdmobHelp.getInstance().loadBanner(getLifecycleActivity() , adsLayout);
+                    AdmobHelp.getInstance().loadBanner(getActivity() , adsLayout);
                     adsLayout.setVisibility(View.VISIBLE);
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.caltefen.photoeditor.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
@@ -62,10 +63,10 @@ public class AdPrefetcher {
                         adLoadedCalback.onAdFailed();
                     }
 
-                    // The failure time is written under the "time_out" key in a separate
-                    // preferences file; apply() writes it asynchronously.
+                    // The failure time is written under the "time_out" key, where
+                    // PhotoApp.isTimeRunOut reads it; apply() writes it asynchronously.
                     long time = new Date(System.currentTimeMillis()).getTime();
-                    SharedPreferences sharedPreferences = appContext.getSharedPreferences("PixOver", Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = appContext.getSharedPreferences(appContext.getString(R.string.app_name), Context.MODE_PRIVATE);
                     SharedPreferences.Editor dateEditor = sharedPreferences.edit();
                     dateEditor.putLong(LOADING_TIME_OUT_FLAG, time);
                     dateEditor.apply();
@@ -83,7 +84,7 @@ public class AdPrefetcher {
                     }
 
                     long time = new Date(System.currentTimeMillis()).getTime();
-                    SharedPreferences sharedPreferences = appContext.getSharedPreferences("PixOver", Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = appContext.getSharedPreferences(appContext.getString(R.string.app_name), Context.MODE_PRIVATE);
                     SharedPreferences.Editor dateEditor = sharedPreferences.edit();
                     dateEditor.putLong(LOADING_TIME_OUT_FLAG, time);
                     dateEditor.apply();

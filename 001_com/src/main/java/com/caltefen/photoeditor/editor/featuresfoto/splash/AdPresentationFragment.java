@@ -57,8 +57,8 @@ public class AdPresentationFragment extends Fragment implements AdLoaderListener
             }
 
             // The host activity is finished whether or not MainActivity was started.
-            if(getLifecycleActivity() != null) {
-                getLifecycleActivity().finish();
+            if(getActivity() != null) {
+                getActivity().finish();
             }
         }
 
@@ -198,7 +198,7 @@ public class AdPresentationFragment extends Fragment implements AdLoaderListener
         }
 
         Log.d(TAG, "AdPresentationFragment::onAdFaild() before finish");
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     private void showAD(){
@@ -213,7 +213,7 @@ public class AdPresentationFragment extends Fragment implements AdLoaderListener
                 tempView.removeAllViewsInLayout();
 
                 Log.d(TAG, "AdFragment::onCreateView() adView.setAppOpenAd(openAd);");
-                openAd.show(getLifecycleActivity(), fullScreenContentCallback);
+                openAd.show(getActivity(), fullScreenContentCallback);
             }catch (Exception exception){
                 Log.d(TAG, "AdFragment::onCreateView() openAd exception");
                 exception.printStackTrace();

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltefen.photoeditor.R;
-import com.caltefen.photoeditor.SharingFragment;
+import com.caltefen.photoeditor.SharingDialogFragment;
 import com.caltefen.photoeditor_core.PhotoEditorActivity;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -174,11 +174,11 @@ public class FacebookPhotoGallery extends AppCompatActivity {
 
     public void showSharingActivity(String imagePath) {
         // The path is parsed as-is, so a plain file path becomes a Uri without a scheme.
-        SharingFragment.open(getSupportFragmentManager(), Uri.parse(imagePath), isPremium);
+        SharingDialogFragment.open(getSupportFragmentManager(), Uri.parse(imagePath), isPremium);
     }
 
     public void showSharingActivity(Uri photoUri) {
-        SharingFragment.open(getSupportFragmentManager(), photoUri, isPremium);
+        SharingDialogFragment.open(getSupportFragmentManager(), photoUri, isPremium);
     }
 
     public void startPhotoeditior(String filePath) {

@@ -1,0 +1,14 @@
+package com.caltefen.photoedit_collages;
+
+import android.content.Context;
+
+import com.caltefen.photoeditor_core.collage.BaseCollage;
+import com.caltefen.photoeditor_filters.R;
+
+public class grid2_200027_full extends BaseCollage
+{
+	public grid2_200027_full(Context context)
+	{
+		super(context, 200027, "grid2_200027", 0, R.drawable.photoeditor_grid2_200027_btn);
+	}
+}

@@ -1,0 +1,35 @@
+package com.caltefen.photoedit_frames;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.caltefen.photoeditor_core.frames.DownloadablePicturesFrame;
+import com.caltefen.photoeditor_filters.R;
+
+/**
+ * Frame with tool ID 100120. getFrameByID and the ids reordering in the collection match frames by
+ * this value.
+ */
+public class Downloadableframe100120 extends DownloadablePicturesFrame 
+{
+	private static final int FRAME_ID = 100120;
+	
+	public Downloadableframe100120(Context context) 
+	{
+		super(context);
+	}
+
+	@Override
+	public int getToolID() 
+	{
+		return FRAME_ID;
+	}
+
+	@Override
+	public Drawable getButtonImage() 
+	{
+		return m_context.getResources().
+				getDrawable(R.drawable.photoeditor_frame100120_btn);
+	}
+
+}

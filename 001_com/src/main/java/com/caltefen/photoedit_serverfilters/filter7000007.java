@@ -1,0 +1,44 @@
+package com.caltefen.photoedit_serverfilters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.caltefen.photoeditor_core.filters.serversfilters.BaseServerFilter;
+import com.caltefen.photoeditor_filters.R;
+
+/**
+ * Server filter with server name "7" and tool ID 7000007.
+ */
+public class filter7000007 extends BaseServerFilter
+{
+
+	public filter7000007( Context context )
+	{
+		super(context);
+	}
+
+	@Override
+	public String getFilterName()
+	{
+		return "filter7000007";
+	}
+
+	@Override
+	public String getServerName()
+	{
+		return Integer.toString(7);
+	}
+
+	@Override
+	public Drawable getButtonImage()
+	{
+		return m_context.getResources().getDrawable( R.drawable.photoeditor_filter7000007_btn );
+	}
+
+	@Override
+	public int getToolID()
+	{
+		return 7000007;
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.caltefen.photoedit_serverfilters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.caltefen.photoeditor_core.filters.serversfilters.BaseServerFilter;
+import com.caltefen.photoeditor_filters.R;
+
+/**
+ * Server filter with server name "9" and tool ID 7000009.
+ */
+public class filter7000009 extends BaseServerFilter
+{
+
+	public filter7000009( Context context )
+	{
+		super(context);
+	}
+
+	@Override
+	public String getFilterName()
+	{
+		return "filter7000009";
+	}
+
+	@Override
+	public String getServerName()
+	{
+		return Integer.toString(9);
+	}
+
+	@Override
+	public Drawable getButtonImage()
+	{
+		return m_context.getResources().getDrawable( R.drawable.photoeditor_filter7000009_btn );
+	}
+
+	@Override
+	public int getToolID()
+	{
+		return 7000009;
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.caltefen.photoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.caltefen.photoeditor.fcm.FCMHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.BindException;
+
+import stubserver.AppServers;
+
+/** J17: the push token is registered at main_site, which points at this machine's stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTokenJobTest {
+
+    @Test
+    public void theTokenReachesTheServer() throws Exception {
+        AppServers server = new AppServers();
+        for (int attempt = 0; ; attempt++) {
+            try {
+                server.start(80, new File("stubs/server-files"));
+                break;
+            } catch (BindException busy) { // another run's server: wait for it to stop
+                if (attempt == 20) throw busy;
+                Thread.sleep(500);
+                server = new AppServers();
+            }
+        }
+        try {
+            FCMHelper.getToken(ShellTests.app(), "token-J17", null);
+            String expected = "/reg_gcm_po?regId=token-J17&ver=1";
+            for (int i = 0; i < 100 && !server.requests().contains(expected); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(server.requests().toString(), server.requests().contains(expected));
+
+            for (int i = 0; i < 100 && FCMHelper.loadGCMToken(ShellTests.app()).isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("token-J17", FCMHelper.loadGCMToken(ShellTests.app()));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package com.caltefen.photoeditor_core.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stubserver.AppServers;
+
+/**
+ * J18: the engine's ResourcesDownloader fetches frame and collage packs from http://domain/frames/
+ * (the stubs/ server on this machine) into external files and resources.db, where getFrames and
+ * getCollages, which the editor's frame and collage lists read first, find them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PackDownloadJobTest {
+    private AppServers server;
+    private String domain;
+    private Activity activity;
+    private ResourcesDownloader downloader;
+    private final List<Integer> progress = new ArrayList<>();
+    private int finished;
+    private final AtomicInteger served = new AtomicInteger();
+    private int admitted = Integer.MAX_VALUE;
+    private final CountDownLatch gate = new CountDownLatch(1);
+
+    @Before
+    public void setUp() throws Exception {
+        resetSingletons();
+        HttpServer http = HttpServer.create();
+        // each request on its own thread; past "admitted" requests, they wait for the gate
+        http.setExecutor(request -> new Thread(() -> {
+            try {
+                if (served.incrementAndGet() > admitted) {
+                    gate.await();
+                }
+            } catch (InterruptedException ignored) {
+            }
+            request.run();
+        }).start());
+        server = new AppServers(http);
+        server.start(0, new File("stubs/server-files"));
+        domain = "localhost:" + http.getAddress().getPort();
+        // the engine builds the button file names from the screen density: an Activity
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourcesDownloader.initializeInstance(activity);
+        downloader = ResourcesDownloader.getInstance();
+        downloader.setDownloadingFinishListener(() -> finished++);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        resetSingletons();
+    }
+
+    /** The downloader and its database are process-wide singletons: each test starts afresh. */
+    private static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] {ResourcesDownloader.class, DatabaseManager.class}) {
+            for (String name : new String[] {"m_Instance", "instance"}) {
+                try {
+                    Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    f.set(null, null);
+                } catch (NoSuchFieldException ignored) {
+                }
+            }
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private File file(String dir, String name) {
+        return new File(new File(activity.getExternalFilesDir(null), dir), name);
+    }
+
+    @Test
+    public void framePackAndCollagePackLandInFilesAndDatabase() throws Exception {
+        downloader.downloadFrames("[[\"9001\",\"1\"]]", 1500, domain, (step, percent) -> progress.add(percent));
+        await(() -> finished == 1);
+        downloader.downloadCollages("[[\"9101\"]]", 1500, domain, percent -> progress.add(percent));
+        await(() -> finished == 2);
+
+        for (String name : new String[] {"9001.jpg", "9001_mask.jpg", "9001_m.png"}) {
+            assertTrue(name, file("frames", name).length() > 0);
+        }
+        for (String name : new String[] {"9101_m.png", "9101.png", "9101.json"}) {
+            assertTrue(name, file("collages", name).length() > 0);
+        }
+        assertTrue(server.requests().contains("/frames/9001_mask.jpg"));
+        assertTrue(progress.contains(100));
+
+        IDownloadedFrames frames = downloader.getFrames();
+        assertEquals(1, frames.getResourcesCount());
+        assertEquals(9001, frames.getFrameByNum(0).getToolID());
+        assertTrue(frames.getFrameByNum(0).isScalable());
+        IDownloadedCollages collages = downloader.getCollages();
+        assertEquals(1, collages.getResourcesCount());
+        assertEquals("collage_9101", collages.getCollageDescrByNum(0).getCollageName());
+        assertTrue(collages.getCollageDescrByNum(0).getJsonString().contains("base1"));
+    }
+
+    @Test
+    public void packWithoutSizeStillDownloads() throws Exception {
+        downloader.downloadFrames("[[\"9001\",\"0\"]]", 0, domain, (step, percent) -> progress.add(percent));
+        await(() -> finished == 1);
+
+        assertTrue(file("frames", "9001_m.png").exists());
+        assertFalse(downloader.getFrames().getFrameByNum(0).isScalable());
+        assertTrue(progress.isEmpty());
+    }
+
+    @Test
+    public void failedDownloadRecordsNothing() throws Exception {
+        downloader.downloadFrames("[[\"9999\",\"0\"]]", 1500, domain, null);
+        await(() -> finished == 1);
+
+        assertNull(downloader.getFrames());
+    }
+
+    @Test
+    public void cancelledDownloadLeavesNoFilesAndNoRecord() throws Exception {
+        admitted = 1;
+        downloader.downloadCollages("[[\"9101\"]]", 1500, domain, null);
+        // the first file has come, the second is held: the user cancels meanwhile
+        await(() -> served.get() == 2);
+        downloader.cancelDownloading();
+        gate.countDown();
+        await(() -> server.requests().contains("/frames/9101.json") && !file("collages", "9101_m.png").exists());
+
+        assertEquals(0, finished);
+        assertFalse(file("collages", "9101.json").exists());
+        assertNull(downloader.getCollages());
+    }
+}
