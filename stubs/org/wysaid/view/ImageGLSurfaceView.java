@@ -31,6 +31,7 @@ public class ImageGLSurfaceView extends GLSurfaceView {
     }
 
     public void setImageBitmap(Bitmap bitmap) {
+        if (bitmap == null) return;
         mBitmap = bitmap;
         requestRender();
     }

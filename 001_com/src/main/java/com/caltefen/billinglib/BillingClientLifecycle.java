@@ -101,6 +101,9 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             querySkuDetails(BillingClient.SkuType.SUBS, SUBS_SKUS, subsDetails);
             querySkuDetails(BillingClient.SkuType.INAPP, INAPP_SKUS, inappDetails);
             queryPurchases();
+        } else if (ownedPurchases.getValue() == null) {
+            // no Play Store to ask (unavailable, or an error): nothing is known to be paid
+            ownedPurchases.postValue(new ArrayList<>());
         }
     }
 

@@ -39,7 +39,7 @@ public class HomeJobTest {
 
     @After
     public void tearDown() {
-        ShellTests.setPurchases(null);
+        ShellTests.setPurchases(Collections.emptyList());
     }
 
     @Test

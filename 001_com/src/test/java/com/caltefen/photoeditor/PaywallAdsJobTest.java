@@ -55,6 +55,7 @@ public class PaywallAdsJobTest {
                 shadowOf(unavailable).getMessage().toString());
         assertFalse(ShellTests.prefs().getBoolean("pe_lifetime", false));
         unavailable.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(paywall.isFinishing());
     }
 
@@ -70,6 +71,7 @@ public class PaywallAdsJobTest {
         assertFalse(paywall.isFinishing());
 
         interstitial.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(paywall.isFinishing());
     }
 

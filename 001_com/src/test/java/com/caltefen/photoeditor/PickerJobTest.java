@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** J7 picking photos into the editor, J8 a camera photo into it, and the photo-count limit. */
@@ -96,6 +97,7 @@ public class PickerJobTest {
     }
 
     private void tap(PhotoPickerActivity picker, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView grid = picker.findViewById(R.id.picker_grid);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image).performClick();
     }

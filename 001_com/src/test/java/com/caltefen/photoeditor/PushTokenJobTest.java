@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.caltefen.photoeditor.fcm.FCMHelper;
@@ -29,7 +31,7 @@ public class PushTokenJobTest {
                 server.start(80, new File("stubs/server-files"));
                 break;
             } catch (BindException busy) { // another run's server: wait for it to stop
-                if (attempt == 20) throw busy;
+                if (attempt == 60) throw busy;
                 Thread.sleep(500);
                 server = new AppServers();
             }
@@ -42,7 +44,8 @@ public class PushTokenJobTest {
             }
             assertTrue(server.requests().toString(), server.requests().contains(expected));
 
-            for (int i = 0; i < 100 && FCMHelper.loadGCMToken(ShellTests.app()).isEmpty(); i++) {
+            SharedPreferences saved = ShellTests.app().getSharedPreferences("gcmsp", Context.MODE_PRIVATE);
+            for (int i = 0; i < 100 && !saved.contains("gcmtoken"); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }

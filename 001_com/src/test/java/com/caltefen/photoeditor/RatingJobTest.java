@@ -53,6 +53,7 @@ public class RatingJobTest {
         AlertDialog confirm = (AlertDialog) ((DialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag("ConfirmDialogFragment")).getDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent market = shadowOf(ShellTests.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());

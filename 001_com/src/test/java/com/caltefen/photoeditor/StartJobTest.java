@@ -45,7 +45,7 @@ public class StartJobTest {
 
     @After
     public void tearDown() {
-        ShellTests.setPurchases(null);
+        ShellTests.setPurchases(Collections.emptyList());
     }
 
     /** Starts the splash and waits, past its 11 s fallback at most, until it has routed. */

@@ -50,7 +50,9 @@ public class StartWalk {
         ShellTests.startFirebase();
 
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        show("splash", splash.get().getWindow().getDecorView());
+        if (ShadowDialog.getLatestDialog() == null) { // not routed yet (routing waits for Remote Config)
+            show("splash", splash.get().getWindow().getDecorView());
+        }
         for (int s = 0; s < 12 && !splash.get().isFinishing() && ShadowDialog.getLatestDialog() == null; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
@@ -71,6 +73,10 @@ public class StartWalk {
     }
 
     private void show(String screen, View root) throws IOException {
+        // a frame's layout pass, for views added since the last one
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("== " + screen + ": " + String.join(" | ", texts));

@@ -65,6 +65,7 @@ public class UnlockJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(first.isAdded());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("ad", "reward"), calls);
 
         UnlockDialogFragment second = show();

@@ -3,8 +3,8 @@ package com.caltefen.photoeditor.util;
 /** The soft keyboard's last known state (1 shown, 0 hidden) and height in pixels. */
 public class KeyboardInfo {
 
-    public static int keyboardState;
-    public static int keyboardHeight;
+    private static int keyboardState;
+    private static int keyboardHeight;
 
     public static void setKeyboardState(int state) {
         keyboardState = state;

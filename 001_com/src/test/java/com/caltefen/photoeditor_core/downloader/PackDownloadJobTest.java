@@ -2,14 +2,18 @@ package com.caltefen.photoeditor_core.downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.caltefen.photoedit_collages.CollagesCollections;
+import com.caltefen.photoedit_frames.DownloadablePicturesFramesCollection;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -33,7 +37,7 @@ import stubserver.AppServers;
 /**
  * J18: the engine's ResourcesDownloader fetches frame and collage packs from http://domain/frames/
  * (the stubs/ server on this machine) into external files and resources.db, where getFrames and
- * getCollages, which the editor's frame and collage lists read first, find them.
+ * getCollages find them and the editor's frame and collage lists show them first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -78,9 +82,9 @@ public class PackDownloadJobTest {
         resetSingletons();
     }
 
-    /** The downloader and its database are process-wide singletons: each test starts afresh. */
+    /** The downloader, its database and the collage list are process-wide: each test starts afresh. */
     private static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {ResourcesDownloader.class, DatabaseManager.class}) {
+        for (Class<?> c : new Class<?>[] {ResourcesDownloader.class, DatabaseManager.class, CollagesCollections.class}) {
             for (String name : new String[] {"m_Instance", "instance"}) {
                 try {
                     Field f = c.getDeclaredField(name);
@@ -125,10 +129,13 @@ public class PackDownloadJobTest {
         assertEquals(1, frames.getResourcesCount());
         assertEquals(9001, frames.getFrameByNum(0).getToolID());
         assertTrue(frames.getFrameByNum(0).isScalable());
+        // the editor's frame list puts the downloaded frame first
+        assertEquals(9001, new DownloadablePicturesFramesCollection(activity, new String[0]).getFrameByNum(0).getToolID());
         IDownloadedCollages collages = downloader.getCollages();
         assertEquals(1, collages.getResourcesCount());
         assertEquals("collage_9101", collages.getCollageDescrByNum(0).getCollageName());
         assertTrue(collages.getCollageDescrByNum(0).getJsonString().contains("base1"));
+        assertEquals("collage_9101", CollagesCollections.getInstance(activity, new String[0]).getCollageDescrByNum(0).getCollageName());
     }
 
     @Test
@@ -162,5 +169,29 @@ public class PackDownloadJobTest {
         assertEquals(0, finished);
         assertFalse(file("collages", "9101.json").exists());
         assertNull(downloader.getCollages());
+    }
+    @Test
+    public void downloadableFrameImageComesOnDemandFromTheFrameHostAndIsKept() throws Exception {
+        AppServers framesHost = new AppServers();
+        framesHost.start(80, new File("stubs/server-files"));
+        try {
+            List<Integer> percents = new ArrayList<>();
+            Handler handler = new Handler(Looper.getMainLooper(), message -> percents.add(
+                    message.getData().getInt(com.caltefen.photoeditor_core.renderer.DownloadFrameTask.KEY_FRAME_DOWNLOADING_PERCENT)));
+            assertNotNull(new com.caltefen.photoeditor_core.renderer.DownloadFrameTask(activity, handler,
+                    com.caltefen.photoeditor_core.renderer.DownloadFrameTask.DOWNLOADING_FRAME).get("frame100114_pic.jpg"));
+            int fetched = framesHost.requests().size();
+            // the kept file serves the next editor session without the host
+            assertNotNull(new com.caltefen.photoeditor_core.renderer.DownloadFrameTask(activity, null,
+                    com.caltefen.photoeditor_core.renderer.DownloadFrameTask.DOWNLOADING_FRAME).get("frame100114_pic.jpg"));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertTrue(file("frames", "frame100114_pic.jpg").length() > 0);
+            assertTrue(fetched > 0);
+            assertEquals(fetched, framesHost.requests().size());
+            assertEquals(Integer.valueOf(50), percents.get(percents.size() - 1));
+        } finally {
+            framesHost.stop();
+        }
     }
 }

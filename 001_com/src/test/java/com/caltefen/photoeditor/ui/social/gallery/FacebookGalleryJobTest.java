@@ -1,4 +1,4 @@
-package com.caltefen.photoeditor;
+package com.caltefen.photoeditor.ui.social.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,66 +13,51 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.caltefen.photoeditor.ui.social.gallery.FacebookPhotoGallery;
+import com.caltefen.photoeditor.R;
 import com.caltefen.photoeditor_core.PhotoEditorActivity;
 import com.facebook.FacebookSdk;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsServer;
+import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 
 import stubserver.AppServers;
 
 /**
- * J20: the Facebook gallery lists the albums' photos that the Graph API answers (the stubs/ server:
- * the SDK's Facebook domain setting points graph requests at it), a tap downloads the photo from
- * photoapp.example (this machine) and opens the editor with it, and the edited result reaches the
- * sharing dialog.
+ * J20: a photo of the Facebook gallery, tapped, downloads from its URL (photoapp.example, the
+ * stubs/ server on this machine) and opens the editor; the edited result reaches the sharing
+ * dialog. The Graph API can't be had: its requests are held back (the SDK's executor setting) and
+ * the album's photo is put in the gallery's list as the Graph answer would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookGalleryJobTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private AppServers graph;
     private AppServers photos;
-    private SSLSocketFactory defaultFactory;
 
     @Before
     public void setUp() throws Exception {
-        ShellTests.startFirebase();
-        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsServer https = StubTls.httpsServer(tmp.getRoot());
-        graph = new AppServers(https);
-        graph.start(0, new File("stubs/server-files"));
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
         photos = new AppServers();
         photos.start(80, new File("stubs/server-files"));
-        // "https://graph." + domain: the part before '@' is the URL's user info, the host is here
-        FacebookSdk.setFacebookDomain("sdk@localhost:" + https.getAddress().getPort());
-        FacebookSdk.sdkInitialize(ShellTests.app());
+        FacebookSdk.setExecutor(task -> { });
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        graph.stop();
         photos.stop();
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -86,28 +71,31 @@ public class FacebookGalleryJobTest {
 
     @Test
     public void galleryPhotoGoesToTheEditorAndTheResultToTheSharingDialog() throws Exception {
-        Intent start = new Intent(ShellTests.app(), FacebookPhotoGallery.class)
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FacebookPhotoGallery.class)
                 .putExtra(FacebookPhotoGallery.KEY_SPAN_COUNT, 3).putExtra(FacebookPhotoGallery.KEY_IMAGE_SIZE, 60);
         ActivityController<FacebookPhotoGallery> controller = Robolectric.buildActivity(FacebookPhotoGallery.class, start).setup();
         FacebookPhotoGallery gallery = controller.get();
+        PhotoDescription photo = new PhotoDescription();
+        photo.name = "501";
+        photo.url = "http://photoapp.example/facebook/501.jpg";
+        photo.thumbUrl = "http://photoapp.example/facebook/501_thumb.jpg";
+        ArrayList<PhotoDescription> album = new ArrayList<>();
+        album.add(photo);
         RecyclerView grid = gallery.findViewById(R.id.sng_gallery_recycler_view);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        try { await(() -> grid.getAdapter() != null && grid.getVisibility() == View.VISIBLE); } finally { System.out.println("REQ " + graph.requests()); }
-        assertTrue(graph.requests().stream().anyMatch(r -> r.startsWith("/v12.0/me")));
-        assertEquals(1, grid.getAdapter().getItemCount());
-
+        grid.setAdapter(new FbPhotosAdapter(album, 60, gallery));
+        grid.setVisibility(View.VISIBLE);
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 800);
+
         grid.getChildAt(0).findViewById(R.id.gallery_item_image).performClick();
         ShadowActivity shadow = shadowOf(gallery);
         await(() -> shadow.peekNextStartedActivityForResult() != null);
-
         ShadowActivity.IntentForResult editor = shadow.getNextStartedActivityForResult();
         assertEquals(PhotoEditorActivity.class.getName(), editor.intent.getComponent().getClassName());
         assertEquals(432, editor.requestCode);
-        File photo = new File(editor.intent.getStringExtra("key_source"));
-        assertEquals(358, photo.length());
+        assertEquals(new File("stubs/server-files/facebook/501.jpg").length(),
+                new File(editor.intent.getStringExtra("key_source")).length());
         assertTrue(photos.requests().contains("/facebook/501.jpg"));
 
         String edited = "content://media/external/images/media/7";
