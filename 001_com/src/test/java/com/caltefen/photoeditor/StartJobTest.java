@@ -68,6 +68,11 @@ public class StartJobTest {
         assertTrue(prefs().getLong("time_launch", -1) > 0);
         assertFalse(prefs().getBoolean("first_launch", true));
 
+        // the ad stays up past the 11 s load timeout, with no home opened under it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertNull(started(MainActivity.class));
+        assertEquals(-1, prefs().getLong("time_out", 0));
+
         ad.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(started(MainActivity.class));

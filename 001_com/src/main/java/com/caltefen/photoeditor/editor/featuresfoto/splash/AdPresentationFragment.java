@@ -213,6 +213,7 @@ public class AdPresentationFragment extends Fragment implements AdLoaderListener
                 tempView.removeAllViewsInLayout();
 
                 Log.d(TAG, "AdFragment::onCreateView() adView.setAppOpenAd(openAd);");
+                adloaded = true;
                 openAd.show(getActivity(), fullScreenContentCallback);
             }catch (Exception exception){
                 Log.d(TAG, "AdFragment::onCreateView() openAd exception");
