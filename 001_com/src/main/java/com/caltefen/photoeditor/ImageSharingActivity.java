@@ -145,10 +145,12 @@ public class ImageSharingActivity extends AppCompatActivity implements View.OnCl
         }
         else {
             // setPackage limits the intent to the chosen app's package and lets the system pick
-            // the activity within it.
+            // the activity within it. From Q on the editor's result is a content Uri.
+            Uri image = mImagePath.startsWith("content:") ? Uri.parse(mImagePath) : Uri.fromFile(new File(mImagePath));
             Intent shareIntent = new Intent(Intent.ACTION_SEND)
                     .setType("image/jpeg")
-                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mImagePath)))
+                    .putExtra(Intent.EXTRA_STREAM, image)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     .putExtra(Intent.EXTRA_TEXT ,getString(R.string.img_sharing_content_sign))
                     .setPackage(ri.context);
             startActivity(shareIntent);

@@ -191,7 +191,6 @@ public final class ShareAppsAdapter extends RecyclerViewAdapter<ShareAppsAdapter
             return mId;
         }
 
-        @SuppressWarnings("unused")
         @NonNull
         public final String getName() {
             return mName;
@@ -225,10 +224,13 @@ public final class ShareAppsAdapter extends RecyclerViewAdapter<ShareAppsAdapter
             )
     );
 
-    public ShareAppsAdapter(final OnLoaderListener loader_listener) {
+    private final View.OnClickListener mClickListener;
+
+    public ShareAppsAdapter(final OnLoaderListener loader_listener, final View.OnClickListener click_listener) {
         // No arguments and no child ids are passed, so onBindChildView is never called for this
         // adapter.
         super(R.layout.item_share, loader_listener, null);
+        mClickListener = click_listener;
     }
 
     @Override
@@ -237,6 +239,7 @@ public final class ShareAppsAdapter extends RecyclerViewAdapter<ShareAppsAdapter
         final TextView tv = (TextView) v;
         tv.setText(item.mTitle);
         tv.setCompoundDrawablesWithIntrinsicBounds(null, item.mIcon, null, null);
+        tv.setOnClickListener(mClickListener);
     }
 
     @NonNull

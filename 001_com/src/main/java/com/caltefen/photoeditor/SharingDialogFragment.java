@@ -4,6 +4,7 @@ import android.animation.AnimatorInflater;
 import android.animation.StateListAnimator;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -33,6 +34,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 public class SharingDialogFragment extends AppCompatDialogFragment {
@@ -53,7 +55,7 @@ public class SharingDialogFragment extends AppCompatDialogFragment {
      * Holds the fragment only weakly, so the handler, adapter and bottom sheet callbacks do not
      * keep it alive. Once it is collected, messages report unhandled and other events are ignored.
      */
-    private static final class Callback extends BottomSheetBehavior.BottomSheetCallback implements RecyclerViewAdapter.OnLoaderListener, Handler.Callback {
+    private static final class Callback extends BottomSheetBehavior.BottomSheetCallback implements RecyclerViewAdapter.OnLoaderListener, Handler.Callback, View.OnClickListener {
         private final WeakReference<SharingDialogFragment> mFragment;
         Callback(SharingDialogFragment fragment) { mFragment = new WeakReference<>(fragment); }
         @Override public final boolean handleMessage(Message msg)                                {
@@ -69,6 +71,12 @@ public class SharingDialogFragment extends AppCompatDialogFragment {
             SharingDialogFragment fragment = mFragment.get();
             if (null == fragment) return;
             fragment.onLoadStarted();
+        }
+
+        @Override public final void onClick(View v) {
+            SharingDialogFragment fragment = mFragment.get();
+            if (null == fragment) return;
+            fragment.onAppClicked(v);
         }
 
         @Override
@@ -87,6 +95,16 @@ public class SharingDialogFragment extends AppCompatDialogFragment {
     }
 
     private           void             onCloseClicked(View view) { dismiss(); }
+
+    /** Sends the image to the tapped app: a content Uri as it is, a plain path as a file. */
+    private void onAppClicked(View view) {
+        final ShareAppsAdapter.ShareApp app = (ShareAppsAdapter.ShareApp) view.getTag(R.id.item_data);
+        Uri image = Uri.parse(getArguments().getString("imgpath"));
+        if (null == image.getScheme()) image = Uri.fromFile(new File(image.getPath()));
+        startActivity(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, image).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                .setClassName(app.getId(), app.getName()));
+    }
 
     @Override
     public final void onDestroy() {
@@ -143,7 +161,7 @@ public class SharingDialogFragment extends AppCompatDialogFragment {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
         setStyle(STYLE_NO_TITLE, 0);
-        mAdapter = new ShareAppsAdapter(mCallback);
+        mAdapter = new ShareAppsAdapter(mCallback, mCallback);
     }
 
     private boolean handleMessage(Message message) {

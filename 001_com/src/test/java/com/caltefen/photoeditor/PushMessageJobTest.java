@@ -1,6 +1,7 @@
 package com.caltefen.photoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.caltefen.photoeditor.downloader.FrameAdsDialog;
+import com.caltefen.photoeditor.editor.featuresfoto.magic.BackgroundItems;
 import com.caltefen.photoeditor.fcm.FCMMMessageReceiver;
 import com.caltefen.photoeditor.main.activity.MainActivity;
 import com.google.firebase.messaging.RemoteMessage;
@@ -35,6 +37,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -46,7 +49,7 @@ import stubserver.AppServers;
  * J16: a push turns into a notification on fit_channel whose intent opens home, home opens the
  * download dialog, and Download fetches the pushed backgrounds from https://domain/backgrounds/
  * (the stubs/ server on this machine, its certificate trusted by this test only) into files and
- * the BG_IDS preference.
+ * the BG_IDS preference; a cancelled download leaves none of its backgrounds behind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageJobTest {
@@ -54,6 +57,7 @@ public class PushMessageJobTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private AppServers server;
+    private HttpsServer https;
     private String domain;
     private SSLSocketFactory defaultFactory;
 
@@ -70,7 +74,7 @@ public class PushMessageJobTest {
             }
         }
         defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsServer https = StubTls.httpsServer(tmp.getRoot());
+        https = StubTls.httpsServer(tmp.getRoot());
         server = new AppServers(https);
         server.start(0, new File("stubs/server-files"));
         domain = "localhost:" + https.getAddress().getPort();
@@ -142,6 +146,35 @@ public class PushMessageJobTest {
         assertTrue(new File(frames, "bg101.jpg").length() > 0);
         assertTrue(new File(frames, "bg102.jpg").length() > 0);
         assertTrue(server.requests().contains("/backgrounds/bg102.jpg"));
+    }
+
+    @Test
+    public void aCancelledDownloadLeavesNoBackgroundBehind() throws Exception {
+        // the second background is held back until the user has cancelled
+        CountDownLatch cancelled = new CountDownLatch(1);
+        https.createContext("/backgrounds/bg102.jpg", exchange -> {
+            try {
+                cancelled.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(receive(push()).contentIntent).getSavedIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FrameAdsDialog dialog = (FrameAdsDialog) home.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment");
+        Button download = dialog.getView().findViewById(R.id.bannerBtn);
+        download.performClick();
+        await(() -> ShellTests.prefs().getString("BG_IDS", "").equals("bg101.jpg,"));
+
+        download.performClick();
+        cancelled.countDown();
+        File first = new File(new File(home.getExternalFilesDir(null), "frames"), "bg101.jpg");
+        await(() -> !first.exists());
+        assertEquals("", ShellTests.prefs().getString("BG_IDS", null));
+        new BackgroundItems(home);
+        assertFalse(BackgroundItems.Companion.getBackgroundItems().contains(null));
     }
 
     @Test

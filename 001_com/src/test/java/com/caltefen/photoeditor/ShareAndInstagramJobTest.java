@@ -22,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 /**
  * J19: the share screen lists the apps that take a JPEG, preferred ones first and this app left
  * out, and a tap sends the image to that app. J21: the Instagram login screen returns the token
@@ -50,16 +47,14 @@ public class ShareAndInstagramJobTest {
 
     @Test
     public void shareScreenListsTheTargetsForTheImage() throws Exception {
-        File image = new File(ShellTests.app().getCacheDir(), "edited.jpg");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[] {1, 2, 3});
-        }
+        // the engine's result on this SDK: a content Uri from MediaStore
+        String image = "content://media/external/images/media/77";
         shareTarget("org.example.mail", "Mail");
         shareTarget(ShellTests.app().getPackageName(), "Photo Editor");
         shareTarget("com.whatsapp", "WhatsApp");
 
         Intent start = new Intent(ShellTests.app(), ImageSharingActivity.class)
-                .putExtra("imgpath", image.getPath()).putExtra("imgsize", 200);
+                .putExtra("imgpath", image).putExtra("imgsize", 200);
         ImageSharingActivity screen = Robolectric.buildActivity(ImageSharingActivity.class, start).setup().get();
 
         TableLayout grid = screen.findViewById(R.id.sharing_dests_grid);
@@ -74,7 +69,8 @@ public class ShareAndInstagramJobTest {
         Intent sent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
-        assertEquals(Uri.fromFile(image), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse(image), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
@@ -20,6 +21,7 @@ import com.caltefen.photoeditor.editor.featuresfoto.splash.AdPresentationFragmen
 import com.caltefen.photoeditor.main.activity.MainActivity;
 import com.caltefen.photoeditor.main.activity.SplashActivity;
 import com.caltefen.photoeditor.util.FitPixLifeCycleObserver;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +77,20 @@ public class StartJobTest {
 
         ad.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(started(MainActivity.class));
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void anAppOpenAdThatFailsToShowFallsBackToHome() {
+        shadowOf(Looper.getMainLooper()).idle();
+        // an ad shows once: the cached one, shown elsewhere, refuses to show on the splash
+        PhotoApp.getAdPrefetcher().getAppOpenAd().show(Robolectric.setupActivity(Activity.class),
+                new FullScreenContentCallback() { });
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        for (int s = 0; s < 30 && !splash.get().isFinishing(); s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertNotNull(started(MainActivity.class));
         assertTrue(splash.get().isFinishing());
     }

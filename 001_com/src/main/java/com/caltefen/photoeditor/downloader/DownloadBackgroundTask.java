@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,12 +104,17 @@ class DownloadBackgroundTask extends AsyncTask<String, Integer, Void> {
 
     @Override
     protected void onCancelled(Void res) {
-        // Remove all downloaded images
+        // Remove all downloaded images, and their IDs from the list kept in the preferences
+        SharedPreferences sharedPreferences = m_context.getSharedPreferences(m_context.getString(R.string.app_name), Context.MODE_PRIVATE);
+        String strPrefs = m_isSticker ? "ST_IDS" : "BG_IDS";
+        String pref = sharedPreferences.getString(strPrefs, "");
         for(File imageToDelete : m_downloadedFiles) {
             if(imageToDelete.exists()) {
                 imageToDelete.delete();
             }
+            pref = pref.replaceAll("(?<=^|,)" + Pattern.quote(imageToDelete.getName()) + ",", "");
         }
+        sharedPreferences.edit().putString(strPrefs, pref).apply();
     }
 
     @Override

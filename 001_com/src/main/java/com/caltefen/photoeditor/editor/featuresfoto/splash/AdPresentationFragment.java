@@ -65,6 +65,8 @@ public class AdPresentationFragment extends Fragment implements AdLoaderListener
         @Override
         public void onAdShowedFullScreenContent() {
            PhotoApp.isShowingAd = true;
+           // A shown ad counts as loaded, so the pending timeout doesn't open home under it.
+           adloaded = true;
 
             Log.d(TAG, "onAdShowedFullScreenContent()");
             Context context = getContext();
@@ -213,7 +215,6 @@ public class AdPresentationFragment extends Fragment implements AdLoaderListener
                 tempView.removeAllViewsInLayout();
 
                 Log.d(TAG, "AdFragment::onCreateView() adView.setAppOpenAd(openAd);");
-                adloaded = true;
                 openAd.show(getActivity(), fullScreenContentCallback);
             }catch (Exception exception){
                 Log.d(TAG, "AdFragment::onCreateView() openAd exception");

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,14 +44,16 @@ import stubserver.AppServers;
 /**
  * J20: a photo of the Facebook gallery, tapped, downloads from its URL (photoapp.example, the
  * stubs/ server on this machine) and opens the editor; the edited result reaches the sharing
- * dialog. The Graph API can't be had: its requests are held back (the SDK's executor setting) and
- * the album's photo is put in the gallery's list as the Graph answer would.
+ * dialog, whose apps take it with a tap (J19). The Graph API can't be had: its requests are held
+ * back (the SDK's executor setting) and the album's photo is put in the gallery's list as the
+ * Graph answer would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookGalleryJobTest {
     private AppServers photos;
 
     @Before
+    @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
@@ -52,7 +61,10 @@ public class FacebookGalleryJobTest {
         photos = new AppServers();
         photos.start(80, new File("stubs/server-files"));
         FacebookSdk.setExecutor(task -> { });
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        // the SDK starts through its init provider, as the manifest declares it
+        ProviderInfo facebook = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.caltefen.photoeditor.FacebookInitProvider", 0);
+        Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(facebook.name)).create(facebook);
     }
 
     @After
@@ -73,6 +85,12 @@ public class FacebookGalleryJobTest {
     public void galleryPhotoGoesToTheEditorAndTheResultToTheSharingDialog() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), FacebookPhotoGallery.class)
                 .putExtra(FacebookPhotoGallery.KEY_SPAN_COUNT, 3).putExtra(FacebookPhotoGallery.KEY_IMAGE_SIZE, 60);
+        ResolveInfo whatsapp = new ResolveInfo();
+        whatsapp.activityInfo = new ActivityInfo();
+        whatsapp.activityInfo.packageName = "com.whatsapp";
+        whatsapp.activityInfo.name = "com.whatsapp.Share";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/gif"), whatsapp);
         ActivityController<FacebookPhotoGallery> controller = Robolectric.buildActivity(FacebookPhotoGallery.class, start).setup();
         FacebookPhotoGallery gallery = controller.get();
         PhotoDescription photo = new PhotoDescription();
@@ -108,5 +126,14 @@ public class FacebookGalleryJobTest {
         Fragment sharing = gallery.getSupportFragmentManager().findFragmentByTag("SharingDialogFragment");
         assertNotNull(sharing);
         assertEquals(edited, sharing.getArguments().getString("imgpath"));
+
+        // a tap on an app of the sheet sends it the image
+        RecyclerView apps = ((DialogFragment) sharing).requireDialog().findViewById(R.id.recyclerView_sharingDialog_content);
+        await(() -> apps.getChildCount() > 0);
+        apps.getChildAt(0).performClick();
+        Intent sent = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(new ComponentName("com.whatsapp", "com.whatsapp.Share"), sent.getComponent());
+        assertEquals(Uri.parse(edited), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
