@@ -245,12 +245,9 @@ public class SharpenEnhance extends PictureEnhance implements IGLPictureFilter, 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
 	{
-		// Only user drags update the sharpness and repaint. Programmatic setProgress calls come in
-		// with fromUser false.
-		if (fromUser) {
-			m_curSharpness 	= GUI2GL(progress);
-			m_updater.repaint();
-		}
+		// Drags and the step buttons' setProgress calls alike update the sharpness and repaint.
+		m_curSharpness 	= GUI2GL(progress);
+		m_updater.repaint();
 	}
 
 

@@ -243,9 +243,9 @@ public class ImageNote extends TouchManagedEnhance implements ITouchManagedEnhan
 		if (m_noteChanged || m_noteTexture == null)
 			uploadNote();
 
-		// Picture coordinates (0..1, y up as the picture textures are kept) to pixels, centred on
-		// the note, turned back by its angle, then divided by the note's size: the note covers
-		// 0..1, its text top row first. The offset's y runs upwards too.
+		// Picture coordinates (0..1, top row first as the picture textures are kept, turned y up)
+		// to pixels, centred on the note, turned back by its angle, then divided by the note's
+		// size: the note covers 0..1, its text top row first. The offset's y runs upwards too.
 		final float scale = getScale();
 		Matrix.setIdentityM(m_noteMatrix, 0);
 		Matrix.translateM(m_noteMatrix, 0, 0.5f, 0.5f, 0f);
@@ -253,6 +253,8 @@ public class ImageNote extends TouchManagedEnhance implements ITouchManagedEnhan
 		Matrix.rotateM(m_noteMatrix, 0, -getAngle(), 0f, 0f, 1f);
 		Matrix.translateM(m_noteMatrix, 0, -getOffsetX() * params.texWidth, -getOffsetY() * params.texHeight, 0f);
 		Matrix.scaleM(m_noteMatrix, 0, params.texWidth, params.texHeight, 1f);
+		Matrix.translateM(m_noteMatrix, 0, 0f, 1f, 0f);
+		Matrix.scaleM(m_noteMatrix, 0, 1f, -1f, 1f);
 
 		int[] frameBuffer = createFrameBufer(params.texArray.get(params.destTexture));
 		GLES20.glUseProgram(m_glProgram);

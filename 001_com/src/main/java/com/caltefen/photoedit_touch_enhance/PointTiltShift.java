@@ -104,8 +104,8 @@ public class PointTiltShift extends BaseTiltShiftEnhance implements ITouchManage
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, params.texArray.get(params.srcTexture));
 		GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "inputImageTexture"), params.srcTexture);
 
-		// The offset's y runs upwards, as the picture textures are kept.
-		GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "focusPoint"), getOffsetX(), getOffsetY());
+		// The offset's y runs upwards; the picture textures are kept top row first.
+		GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "focusPoint"), getOffsetX(), 1f - getOffsetY());
 		GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "focusWidth"), m_height * getScale());
 		GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "aspectRatio"), (float) params.texHeight / params.texWidth);
 		GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uMVPMatrix"), 1, false, params.mvpMatrix, 0);

@@ -1,5 +1,6 @@
 package com.caltefen.photoeditor_core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.opengl.GLUtils;
+import android.opengl.Matrix;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -23,6 +27,8 @@ import androidx.lifecycle.MutableLiveData;
 import com.android.billingclient.api.Purchase;
 import com.caltefen.billinglib.BillingClientLifecycle;
 import com.caltefen.billinglib.ui.PaywallActivity;
+import com.caltefen.photoedit_enhance.SharpenEnhance;
+import com.caltefen.photoeditor_core.renderer.GLRenderer;
 import com.caltefen.photoeditor_core.renderer.IActionQueue;
 import com.caltefen.photoeditor_core.renderer.ICropPicture;
 import com.caltefen.photoeditor_core.renderer.PhotoGLSurfaceView;
@@ -39,9 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -262,5 +272,47 @@ public class EditorJobTest {
                 + "\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"t\"}", "sig")));
         stickers.getChildAt(9).performClick();
         assertNull(startedPaywall());
+    }
+
+    @Test
+    public void theRendererTurnsThenFlipsAsTheQueueReplaysIt() {
+        // Done queues the turn, then the flip; undo replays them as two bakes in that order.
+        float[] replay = new float[16];
+        Matrix.multiplyMM(replay, 0, GLRenderer.rotationModel(0f, true, false), 0, GLRenderer.rotationModel(-90f, false, false), 0);
+        assertArrayEquals(replay, GLRenderer.rotationModel(-90f, true, false), 1e-6f);
+    }
+
+    /** Records the top-left pixel of each bitmap handed to the texture upload. */
+    @Implements(GLUtils.class)
+    public static class ShadowUpload {
+        static final List<Integer> topLeft = new ArrayList<>();
+
+        @Implementation
+        protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+            topLeft.add(bitmap.getPixel(0, 0));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUpload.class)
+    public void thePictureGoesToItsTexturesTopRowFirstAsCollagesAndStickersTakeThem() {
+        Bitmap picture = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        picture.setPixel(0, 0, Color.RED);
+        GLRenderer renderer = new GLRenderer();
+        renderer.setBitmap(picture, "photo");
+        renderer.onSurfaceCreated(null, null);
+        assertEquals(Arrays.asList(Color.RED, Color.RED), ShadowUpload.topLeft);
+    }
+
+    @Test
+    public void sharpenStepButtonsChangeTheSharpnessAndRepaint() {
+        SharpenEnhance sharpen = new SharpenEnhance(app);
+        int[] repaints = {0};
+        sharpen.setUpdeter(() -> repaints[0]++);
+        View bar = sharpen.createToolBar();
+        bar.findViewById(com.caltefen.photoeditor_filters.R.id.phedt_moreharpness_btn).performClick();
+        assertEquals(1, sharpen.getFilterOptions()[0].second);
+        assertEquals(1, repaints[0]);
     }
 }

@@ -23,7 +23,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * The editor's renderer. The picture lives in textures stored bottom row first, in GL units 2 wide
+ * The editor's renderer. The picture lives in textures stored top row first, in GL units 2 wide
  * and 2/aspect high around the origin. texArray[0] holds the committed picture, texArray[1] the
  * output of the filter being tried, texArray[2] the picture inside a frame and texArray[3] the
  * source picture; a texture's index is also its texture unit. Committing an operation renders into
@@ -91,8 +91,9 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             "void main() {" +
             "gl_FragColor = vec4(1.0, 1.0, 1.0, 1.0);" +
             "}";
+    /** Texture coordinates that copy a texture into another row for row (filters, crop). */
     private static final float[] FULL_UV = {0f, 1f, 0f, 0f, 1f, 1f, 1f, 0f};
-    /** Texture coordinates of a bitmap uploaded top row first (frame, mask, icons). */
+    /** Texture coordinates of a bitmap uploaded top row first (pictures, frame, mask, icons). */
     private static final float[] BITMAP_UV = {0f, 0f, 0f, 1f, 1f, 0f, 1f, 1f};
 
     public Handler msgSender;
@@ -199,8 +200,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         float[] model = new float[16];
         Matrix.setIdentityM(model, 0);
         if (shown == CUR && (totalAngle != 0 || isHorizFlipped || isVertFlipped)) {
-            Matrix.rotateM(model, 0, totalAngle, 0f, 0f, 1f);
-            Matrix.scaleM(model, 0, isHorizFlipped ? -1f : 1f, isVertFlipped ? -1f : 1f, 1f);
+            model = rotationModel(totalAngle, isHorizFlipped, isVertFlipped);
             double a = Math.toRadians(totalAngle);
             float cos = (float) Math.abs(Math.cos(a)), sin = (float) Math.abs(Math.sin(a));
             halfW = cos + sin / aspect;
@@ -222,7 +222,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         viewPortX0 = (m_surfaceW - viewPortWidth) / 2;
         viewPortY0 = (m_surfaceH - viewPortHeight) / 2;
         GLES20.glViewport(viewPortX0, viewPortY0, viewPortWidth, viewPortHeight);
-        drawTexture(shown, quad(aspect), buffer(FULL_UV), mvp);
+        drawTexture(shown, quad(aspect), buffer(BITMAP_UV), mvp);
 
         if (showCropFrame && shown == CUR) {
             cropTool.setPicture(1f, 1f / aspect, viewPortX0, viewPortY0, viewPortWidth, viewPortHeight);
@@ -254,8 +254,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         applyFrame = false;
         frameLoadingError = false;
         resetPictureInFrame();
-        uploadBitmap(m_texArray.get(SRC), SRC, m_srcBitmap, true);
-        uploadBitmap(m_texArray.get(CUR), CUR, m_srcBitmap, true);
+        uploadBitmap(m_texArray.get(SRC), SRC, m_srcBitmap);
+        uploadBitmap(m_texArray.get(CUR), CUR, m_srcBitmap);
         setPictureSize(m_srcW, m_srcH);
     }
 
@@ -327,16 +327,22 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         double a = Math.toRadians(totalAngle);
         float cos = (float) Math.abs(Math.cos(a)), sin = (float) Math.abs(Math.sin(a));
         float halfW = cos + sin / aspect, halfH = sin + cos / aspect;
+        float[] mvp = new float[16];
+        // Upside down, as the texture's first row is drawn at the bottom of the frame buffer.
+        Matrix.orthoM(mvp, 0, -halfW, halfW, halfH, -halfH, -1f, 1f);
+        Matrix.multiplyMM(mvp, 0, mvp.clone(), 0, rotationModel(totalAngle, isHorizFlipped, isVertFlipped), 0);
+        int newW = Math.max(1, Math.round(halfW * texW)), newH = Math.max(1, Math.round(halfH * texW));
+        bake(CUR, newW, newH, quad(aspect), buffer(BITMAP_UV), mvp);
+        discardRotation();
+    }
+
+    /** Turns by the angle, then flips, in the order the action queue replays them. */
+    public static float[] rotationModel(float angle, boolean hFlip, boolean vFlip) {
         float[] model = new float[16];
         Matrix.setIdentityM(model, 0);
-        Matrix.rotateM(model, 0, totalAngle, 0f, 0f, 1f);
-        Matrix.scaleM(model, 0, isHorizFlipped ? -1f : 1f, isVertFlipped ? -1f : 1f, 1f);
-        float[] mvp = new float[16];
-        Matrix.orthoM(mvp, 0, -halfW, halfW, -halfH, halfH, -1f, 1f);
-        Matrix.multiplyMM(mvp, 0, mvp.clone(), 0, model, 0);
-        int newW = Math.max(1, Math.round(halfW * texW)), newH = Math.max(1, Math.round(halfH * texW));
-        bake(CUR, newW, newH, quad(aspect), buffer(FULL_UV), mvp);
-        discardRotation();
+        Matrix.scaleM(model, 0, hFlip ? -1f : 1f, vFlip ? -1f : 1f, 1f);
+        Matrix.rotateM(model, 0, angle, 0f, 0f, 1f);
+        return model;
     }
 
     // ---------------------------------------------------------------- crop
@@ -357,7 +363,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         int newW = Math.max(1, Math.round((r - l) / 2f * texW));
         int newH = Math.max(1, Math.round((t - b) / 2f * texW));
         float s0 = (l + 1f) / 2f, s1 = (r + 1f) / 2f;
-        float t0 = (b / halfH + 1f) / 2f, t1 = (t / halfH + 1f) / 2f;
+        float t0 = (1f - t / halfH) / 2f, t1 = (1f - b / halfH) / 2f;
         float newAspect = (float) newW / newH;
         bake(CUR, newW, newH, quad(newAspect), buffer(new float[]{s0, t1, s0, t0, s1, t1, s1, t0}), scaleMatrix(newAspect));
         send(MSG_PICTURE_CROPPED);
@@ -464,8 +470,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             send(MSG_FRAME_ERROR);
             return;
         }
-        uploadBitmap(m_frameTex, FRAME_UNIT, picture, false);
-        uploadBitmap(m_maskTex, MASK_UNIT, mask, false);
+        uploadBitmap(m_frameTex, FRAME_UNIT, picture);
+        uploadBitmap(m_maskTex, MASK_UNIT, mask);
         m_frameScalable = frame.isScalable();
         float frameAspect = (float) picture.getWidth() / picture.getHeight();
         if (m_frameScalable) {
@@ -527,12 +533,13 @@ public class GLRenderer implements GLSurfaceView.Renderer {
             float px = pos.get(i * 3) - pictureInFrameOffsetX, py = pos.get(i * 3 + 1) - pictureInFrameOffsetY;
             float qx = (cos * px - sin * py) / cover, qy = (sin * px + cos * py) / cover;
             photoUv[i * 2] = (qx + 1f) / 2f;
-            photoUv[i * 2 + 1] = (qy * picAspect + 1f) / 2f;
+            photoUv[i * 2 + 1] = (1f - qy * picAspect) / 2f;
         }
         int fb = bindTextureTarget(m_texArray.get(FRAMED), m_frameW, m_frameH);
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glUseProgram(m_frameProgram);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(m_frameProgram, "uMVPMatrix"), 1, false, scaleMatrix(outAspect), 0);
+        // Upside down, so the frame's top lands in the texture's first row.
+        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(m_frameProgram, "uMVPMatrix"), 1, false, scaleMatrix(-outAspect), 0);
         bindSampler(m_frameProgram, "frame", FRAME_UNIT, m_frameTex);
         bindSampler(m_frameProgram, "mask", MASK_UNIT, m_maskTex);
         bindSampler(m_frameProgram, "photo", CUR, m_texArray.get(CUR));
@@ -650,7 +657,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         if (cropTool.m_icon == null)
             return;
         if (cropTool.m_iconChanged) {
-            uploadBitmap(m_iconTex, FRAME_UNIT, cropTool.m_icon, false);
+            uploadBitmap(m_iconTex, FRAME_UNIT, cropTool.m_icon);
             cropTool.m_iconChanged = false;
         }
         float s = cropTool.iconHalfSize();
@@ -716,20 +723,12 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
     }
 
-    /** Uploads a bitmap; bottomUp stores its last row first, as the picture textures are kept. */
-    private static void uploadBitmap(int texture, int unit, Bitmap bitmap, boolean bottomUp) {
-        Bitmap upload = bitmap;
-        if (bottomUp) {
-            android.graphics.Matrix flip = new android.graphics.Matrix();
-            flip.preScale(1f, -1f);
-            upload = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), flip, false);
-        }
+    /** Uploads a bitmap, top row first. */
+    private static void uploadBitmap(int texture, int unit, Bitmap bitmap) {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
         setTextureParams();
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, upload, 0);
-        if (upload != bitmap)
-            upload.recycle();
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
     }
 
     private void allocTexture(int slot, int w, int h) {
@@ -762,7 +761,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         GLES20.glDeleteFramebuffers(1, new int[]{frameBuffer}, 0);
     }
 
-    /** Reads a picture texture (last row first) back into a bitmap (first row first). */
+    /** Reads a picture texture back into a bitmap. */
     private static Bitmap readTexture(int texture, int w, int h) {
         int[] fb = new int[1];
         GLES20.glGenFramebuffers(1, fb, 0);
@@ -771,12 +770,8 @@ public class GLRenderer implements GLSurfaceView.Renderer {
         ByteBuffer pixels = ByteBuffer.allocateDirect(w * h * 4).order(ByteOrder.nativeOrder());
         GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
         releaseTextureTarget(fb[0]);
-        Bitmap upsideDown = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        upsideDown.copyPixelsFromBuffer(pixels);
-        android.graphics.Matrix flip = new android.graphics.Matrix();
-        flip.preScale(1f, -1f);
-        Bitmap result = Bitmap.createBitmap(upsideDown, 0, 0, w, h, flip, false);
-        upsideDown.recycle();
+        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        result.copyPixelsFromBuffer(pixels);
         return result;
     }
 }
