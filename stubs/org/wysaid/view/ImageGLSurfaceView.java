@@ -45,15 +45,20 @@ public class ImageGLSurfaceView extends GLSurfaceView {
         return mImageHandler;
     }
 
-    /** The largest area of the picture's shape that fits the view (the whole view with no picture). */
+    /**
+     * The largest area of the picture's shape that fits the view, centred as wysaid's calcViewport
+     * places it (the whole view with no picture).
+     */
     public TextureRenderer.Viewport getRenderViewport() {
         int width = getWidth();
         int height = getHeight();
         if (mBitmap == null || width == 0 || height == 0) {
-            return new TextureRenderer.Viewport(width, height);
+            return new TextureRenderer.Viewport(0, 0, width, height);
         }
         float scale = Math.min((float) width / mBitmap.getWidth(), (float) height / mBitmap.getHeight());
-        return new TextureRenderer.Viewport(Math.round(mBitmap.getWidth() * scale), Math.round(mBitmap.getHeight() * scale));
+        int w = Math.round(mBitmap.getWidth() * scale);
+        int h = Math.round(mBitmap.getHeight() * scale);
+        return new TextureRenderer.Viewport((width - w) / 2, (height - h) / 2, w, h);
     }
 
     /** Runs the event, then shows the result; with no native filters, nothing is reverted first. */
@@ -100,9 +105,7 @@ public class ImageGLSurfaceView extends GLSurfaceView {
         if (mBitmap == null || mBitmap.isRecycled()) {
             return;
         }
-        TextureRenderer.Viewport viewport = getRenderViewport();
-        int left = (getWidth() - viewport.width) / 2;
-        int top = (getHeight() - viewport.height) / 2;
-        canvas.drawBitmap(mBitmap, null, new Rect(left, top, left + viewport.width, top + viewport.height), mPaint);
+        TextureRenderer.Viewport v = getRenderViewport();
+        canvas.drawBitmap(mBitmap, null, new Rect(v.x, v.y, v.x + v.width, v.y + v.height), mPaint);
     }
 }

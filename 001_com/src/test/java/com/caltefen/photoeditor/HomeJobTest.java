@@ -1,12 +1,14 @@
 package com.caltefen.photoeditor;
 
 import static com.caltefen.photoeditor.ShellTests.started;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 
@@ -33,8 +36,7 @@ public class HomeJobTest {
     @Before
     public void setUp() {
         ShellTests.startFirebase();
-        shadowOf(ShellTests.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(ShellTests.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
 
     @After
@@ -60,6 +62,19 @@ public class HomeJobTest {
         assertNotNull(started(SettingsActivity.class));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("Version 1.1.8", ((TextView) settings.findViewById(R.id.settings_version)).getText().toString());
+    }
+
+    @Test
+    public void editAsksForThePhotoPermissionOfThisSdkAndItsGrantOpensThePicker() {
+        shadowOf(ShellTests.app()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.editFunction).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, asked.requestedPermissions);
+
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, started(PhotoPickerActivity.class).getIntExtra(PhotoPicker.EXTRA_MAX_COUNT, 0));
     }
 
     @Test

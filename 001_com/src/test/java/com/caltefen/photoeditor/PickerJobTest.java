@@ -85,8 +85,7 @@ public class PickerJobTest {
     public void setUp() {
         ShellTests.startFirebase();
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
-        shadowOf(ShellTests.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(ShellTests.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,5 +79,13 @@ public class UnlockJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(second.isAdded());
         assertTrue(calls.contains("cancel"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theButtonsShowTheirWholeLabels() {
+        UnlockDialogFragment dialog = show();
+        assertEquals(1, ((TextView) dialog.requireView().findViewById(R.id.unlock)).getLineCount());
+        assertEquals(1, ((TextView) dialog.requireView().findViewById(R.id.cancel)).getLineCount());
     }
 }

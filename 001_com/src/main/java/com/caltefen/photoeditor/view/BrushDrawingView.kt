@@ -7,12 +7,14 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
 
 /**
- * Draws finger strokes into drawBitmap, a picture the size of the view. In mode 1 (marking an
- * object to remove) the strokes are in MASK_COLOR, whose red value the removal looks for.
+ * Draws finger strokes into drawBitmap, a picture the size of the view, which PhotoEditorView lays
+ * on the photo as drawn. In mode 1 (marking an object to remove) the strokes are in MASK_COLOR,
+ * whose red value the removal looks for.
  */
 class BrushDrawingView(context: Context) : View(context) {
 
@@ -24,6 +26,7 @@ class BrushDrawingView(context: Context) : View(context) {
         strokeWidth = 25f
     }
     private val path = Path()
+    private val scaling = Paint(Paint.FILTER_BITMAP_FLAG)
     var drawBitmap: Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         private set
     private var drawCanvas = Canvas(drawBitmap)
@@ -46,8 +49,11 @@ class BrushDrawingView(context: Context) : View(context) {
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         if (w > 0 && h > 0) {
+            val strokes = drawBitmap
             drawBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
             drawCanvas = Canvas(drawBitmap)
+            // The view still covers the same photo, drawn larger or smaller: its strokes follow.
+            if (oldw > 0 && oldh > 0) drawCanvas.drawBitmap(strokes, null, Rect(0, 0, w, h), scaling)
         }
     }
 

@@ -12,7 +12,8 @@ import org.wysaid.view.ImageGLSurfaceView
 
 /**
  * The photo being edited: the source picture, the GL surface the tools draw their result on, and
- * a brush layer, with stickers above them. Hiding the GL surface shows the source picture beneath.
+ * a brush layer lying on the picture as the GL surface draws it (its render viewport), with
+ * stickers above them. Hiding the GL surface shows the source picture beneath.
  */
 class PhotoEditorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     StickerView(context, attrs) {
@@ -40,7 +41,26 @@ class PhotoEditorView @JvmOverloads constructor(context: Context, attrs: Attribu
         currentBitmap = bitmap
         imageView.setImageBitmap(bitmap)
         if (bitmap != null) gLSurfaceView.setImageBitmap(bitmap)
+        requestLayout()
     }
+
+    // The brush layer keeps its size through the FrameLayout's pass, and onLayout then puts it on
+    // the picture: it is resized (keeping its strokes) only when the picture's drawn size changes.
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        brushDrawingView.measure(exactly(brushDrawingView.width), exactly(brushDrawingView.height))
+    }
+
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
+        val viewport = gLSurfaceView.renderViewport
+        val x = gLSurfaceView.left + viewport.x
+        val y = gLSurfaceView.top + viewport.y
+        brushDrawingView.measure(exactly(viewport.width), exactly(viewport.height))
+        brushDrawingView.layout(x, y, x + viewport.width, y + viewport.height)
+    }
+
+    private fun exactly(size: Int) = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY)
 
     /** Sets the picture, then runs onReady once the views have their size. */
     fun setImageSource(bitmap: Bitmap?, onReady: Runnable) {

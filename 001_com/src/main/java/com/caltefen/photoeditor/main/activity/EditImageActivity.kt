@@ -4,7 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.net.Uri
 import android.os.Bundle
+import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.RecyclerView
 import com.ads.control.AdmobHelp
 import com.caltefen.photoeditor.R
@@ -20,13 +23,18 @@ import com.caltefen.photoeditor.main.fragment.UnlockListener
 import com.caltefen.photoeditor.view.PhotoEditorView
 import com.caltefen.photoeditor_core.PhotoEditorActivity
 import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
 
 /**
  * The editor host: shows the picked photo (extra SELECTED_PHOTOS, a path or a list of paths of
- * which the first is edited) above the tool strip. Magic and Selfie open their dialogs here;
- * filter, sticker, text, crop and adjust hand the photo to the engine's PhotoEditorActivity. Every
- * saved result replaces the photo shown.
+ * which the first is edited), upright, above the tool strip. Magic and Selfie open their dialogs
+ * here; filter, sticker, text, crop and adjust hand the photo to the engine's PhotoEditorActivity.
+ * Every saved result replaces the photo shown. A turn of the phone keeps the activity and its
+ * edits (manifest configChanges).
  */
 class EditImageActivity : BaseActivity(), EditingToolsAdapter.OnItemSelected, EditorListener,
     MagicDialog.OnBeautySave, SelfieDialog.OnBeautySave, UnlockListener {
@@ -75,6 +83,7 @@ class EditImageActivity : BaseActivity(), EditingToolsAdapter.OnItemSelected, Ed
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK || data == null) return
         when (requestCode) {
+            // A file path below SDK 29, the saved picture's content Uri from 29 on.
             REQUEST_ENGINE_EDITOR -> data.getStringExtra("result_path_image_full")?.let { path ->
                 decode(path)?.let { photoEditorView.setImageSource(it) }
             }
@@ -117,13 +126,35 @@ class EditImageActivity : BaseActivity(), EditingToolsAdapter.OnItemSelected, Ed
         lockedMode = null
     }
 
-    /** Reads the photo at most MAX_SIDE pixels on its longer side. */
-    private fun decode(path: String): Bitmap? {
+    /**
+     * Reads the photo at a file path, or at a content: Uri (the engine's saved result from SDK 29
+     * on, in MediaStore), at most MAX_SIDE pixels on its longer side and turned upright as its EXIF
+     * orientation says.
+     */
+    private fun decode(source: String): Bitmap? = try {
+        val open: () -> InputStream = if (source.startsWith("content:")) {
+            { contentResolver.openInputStream(Uri.parse(source)) ?: throw FileNotFoundException(source) }
+        } else {
+            { FileInputStream(source) }
+        }
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(path, bounds)
+        open().use { BitmapFactory.decodeStream(it, null, bounds) }
         var sample = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / sample > MAX_SIDE) sample *= 2
-        return BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
+        val bitmap = open().use {
+            BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample })
+        }
+        val exif = open().use { ExifInterface(it) }
+        if (bitmap == null || exif.rotationDegrees == 0 && !exif.isFlipped) {
+            bitmap
+        } else {
+            val matrix = Matrix()
+            matrix.postRotate(exif.rotationDegrees.toFloat())
+            if (exif.isFlipped) matrix.postScale(-1f, 1f)
+            Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+        }
+    } catch (e: IOException) {
+        null
     }
 
     companion object {

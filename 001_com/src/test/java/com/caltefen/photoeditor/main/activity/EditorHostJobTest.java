@@ -4,23 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.amnix.skinsmoothness.AmniXSkinSmooth;
 import com.caltefen.photoeditor.R;
 import com.caltefen.photoeditor.editor.featuresfoto.magic.MagicDialog;
 import com.caltefen.photoeditor.view.PhotoEditorView;
@@ -33,10 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -63,11 +80,14 @@ public class EditorHostJobTest {
     }
 
     static EditImageActivity openEditor(Context context) throws Exception {
-        Intent intent = new Intent(context, EditImageActivity.class)
-                .putExtra("SELECTED_PHOTOS", photo(context, "picked.jpg", 200, 100));
-        EditImageActivity activity = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+        return openEditor(context, photo(context, "picked.jpg", 200, 100)).get();
+    }
+
+    static ActivityController<EditImageActivity> openEditor(Context context, String picked) {
+        Intent intent = new Intent(context, EditImageActivity.class).putExtra("SELECTED_PHOTOS", picked);
+        ActivityController<EditImageActivity> editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup();
         idle();
-        return activity;
+        return editor;
     }
 
     static void idle() {
@@ -140,8 +160,9 @@ public class EditorHostJobTest {
     }
 
     @Test
-    public void filterHandsThePhotoToTheEngineEditorAndTakesItsResult() throws Exception {
-        EditImageActivity activity = openEditor(app);
+    public void filterHandsThePhotoToTheEngineEditorAndTakesItsResultFromMediaStore() throws Exception {
+        ActivityController<EditImageActivity> editor = openEditor(app, photo(app, "picked.jpg", 200, 100));
+        EditImageActivity activity = editor.get();
         tapTool(activity, "Filter");
 
         Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -153,9 +174,91 @@ public class EditorHostJobTest {
         idle();
         assertFalse(engine.isFinishing());
 
-        Intent result = new Intent().putExtra("result_path_image_full", photo(app, "edited.jpg", 120, 90));
+        // As the engine's SavingTask saves on SDK 29 and up: into MediaStore, its Uri the result.
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+        Uri saved = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        shadowOf(resolver).registerOutputStream(saved, stored);
+        shadowOf(resolver).registerInputStreamSupplier(saved, () -> new ByteArrayInputStream(stored.toByteArray()));
+        try (OutputStream out = resolver.openOutputStream(saved)) {
+            Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        engine.setActivityResult(saved.toString());
+        Intent result = shadowOf(engine).getResultIntent();
+        assertTrue(result.getStringExtra("result_path_image_full").startsWith("content://media/external/images/media/"));
+
         shadowOf(activity).receiveResult(sent, Activity.RESULT_OK, result);
-        assertEquals(120, photoView(activity).getCurrentBitmap().getWidth());
+        assertEquals(1200, photoView(activity).getCurrentBitmap().getWidth());
+
+        // Turning the phone keeps the editor and the edit.
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        editor.configurationChange(turned);
+        assertSame(activity, editor.get());
+        assertEquals(1200, photoView(activity).getCurrentBitmap().getWidth());
+    }
+
+    @Test
+    public void aPhotoTakenUprightShowsUprightAndGoesToTheEngineUpright() throws Exception {
+        String picked = photo(app, "portrait.jpg", 600, 400);
+        ExifInterface exif = new ExifInterface(picked);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        EditImageActivity activity = openEditor(app, picked).get();
+
+        Bitmap shown = photoView(activity).getCurrentBitmap();
+        assertEquals(400, shown.getWidth());
+        assertEquals(600, shown.getHeight());
+        tapTool(activity, "Filter");
+        String source = shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("key_source");
+        assertEquals(600, BitmapFactory.decodeFile(source).getHeight());
+    }
+
+    /** Strokes from (x0, y) to (x1, y), in fractions of the picture drawn fitted in the view. */
+    private static void stroke(PhotoEditorView view, Bitmap picture, float x0, float x1, float y) {
+        float scale = Math.min((float) view.getWidth() / picture.getWidth(), (float) view.getHeight() / picture.getHeight());
+        float left = (view.getWidth() - picture.getWidth() * scale) / 2;
+        float top = (view.getHeight() - picture.getHeight() * scale) / 2;
+        float[] xs = {x0, (x0 + x1) / 2, x1};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i],
+                    left + xs[i] * picture.getWidth() * scale, top + y * picture.getHeight() * scale, 0));
+        }
+        idle();
+    }
+
+    private static boolean marked(Bitmap mask, float x, float y) {
+        return Color.alpha(mask.getPixel((int) (x * mask.getWidth()), (int) (y * mask.getHeight()))) > 128;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    public void removeObjectGetsTheTwoStrokesAsAMaskOverThatRegionOfThePicture() throws Exception {
+        EditImageActivity activity = openEditor(app, photo(app, "tall.jpg", 100, 400)).get();
+        MagicDialog magic = openMagic(activity);
+        magic.requireView().findViewById(R.id.wrapRemoveObject).performClick();
+        idle();
+        PhotoEditorView view = magic.requireView().findViewById(R.id.photoEditorView);
+        Bitmap picture = view.getGLSurfaceView().getBitmap();
+
+        // The first stroke swaps the hint for the remove button, which changes the view's height
+        // and so the tall picture's drawn size.
+        stroke(view, picture, 0.1f, 0.4f, 0.25f);
+        stroke(view, picture, 0.6f, 0.9f, 0.75f);
+        View remove = magic.requireView().findViewById(R.id.resetWaist);
+        remove.performClick();
+        waitUntil(() -> remove.getVisibility() == View.GONE);
+
+        Bitmap mask = AmniXSkinSmooth.getInstance().getLastInpaintMask();
+        assertEquals(picture.getWidth(), mask.getWidth());
+        assertTrue("stroke 1", marked(mask, 0.25f, 0.25f));
+        assertTrue("stroke 2", marked(mask, 0.75f, 0.75f));
+        assertFalse(marked(mask, 0.75f, 0.25f) || marked(mask, 0.25f, 0.75f) || marked(mask, 0.25f, 0.5f));
     }
 
     @Test
