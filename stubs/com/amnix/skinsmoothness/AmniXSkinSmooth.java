@@ -6,13 +6,12 @@ import android.graphics.Bitmap;
  * Stand-in for the AmniX skin smoothness library, a native beauty and inpainting build that no
  * registry serves and that runs on Android devices only. Without it no skin is smoothed and nothing
  * is inpainted: the stored picture comes back as it went in, and startInpaint gives dst the source
- * picture unchanged. It keeps a copy of the last mask it was given to inpaint (what the user marked).
+ * picture unchanged.
  */
 public class AmniXSkinSmooth {
     private static final AmniXSkinSmooth INSTANCE = new AmniXSkinSmooth();
 
     private Bitmap mStored;
-    private Bitmap mLastMask;
 
     public static AmniXSkinSmooth getInstance() {
         return INSTANCE;
@@ -41,13 +40,7 @@ public class AmniXSkinSmooth {
         return bitmap;
     }
 
-    /** The mask the last startInpaint was given, as it was then; null before any. */
-    public Bitmap getLastInpaintMask() {
-        return mLastMask;
-    }
-
     public void startInpaint(Bitmap src, Bitmap mask, Bitmap dst) {
-        mLastMask = mask.copy(Bitmap.Config.ARGB_8888, false);
         Bitmap same = src.getWidth() == dst.getWidth() && src.getHeight() == dst.getHeight() ? src
                 : Bitmap.createScaledBitmap(src, dst.getWidth(), dst.getHeight(), true);
         int[] pixels = new int[dst.getWidth() * dst.getHeight()];

@@ -47,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -235,9 +237,21 @@ public class EditorHostJobTest {
         return Color.alpha(mask.getPixel((int) (x * mask.getWidth()), (int) (y * mask.getHeight()))) > 128;
     }
 
+    /** Keeps the mask that Remove object hands to the inpainting. */
+    @Implements(AmniXSkinSmooth.class)
+    public static class ShadowInpaint {
+        static Bitmap mask;
+
+        @Implementation
+        protected void startInpaint(Bitmap src, Bitmap mask, Bitmap dst) {
+            ShadowInpaint.mask = mask.copy(Bitmap.Config.ARGB_8888, false);
+        }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi", shadows = ShadowInpaint.class,
+            instrumentedPackages = "com.amnix.skinsmoothness")
     public void removeObjectGetsTheTwoStrokesAsAMaskOverThatRegionOfThePicture() throws Exception {
         EditImageActivity activity = openEditor(app, photo(app, "tall.jpg", 100, 400)).get();
         MagicDialog magic = openMagic(activity);
@@ -254,7 +268,7 @@ public class EditorHostJobTest {
         remove.performClick();
         waitUntil(() -> remove.getVisibility() == View.GONE);
 
-        Bitmap mask = AmniXSkinSmooth.getInstance().getLastInpaintMask();
+        Bitmap mask = ShadowInpaint.mask;
         assertEquals(picture.getWidth(), mask.getWidth());
         assertTrue("stroke 1", marked(mask, 0.25f, 0.25f));
         assertTrue("stroke 2", marked(mask, 0.75f, 0.75f));
