@@ -88,7 +88,9 @@ public class StartJobTest {
         PhotoApp.getAdPrefetcher().getAppOpenAd().show(Robolectric.setupActivity(Activity.class),
                 new FullScreenContentCallback() { });
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        for (int s = 0; s < 30 && !splash.get().isFinishing(); s++) {
+        // home opens as soon as the ad fragment is up, not after its own 11 s timeout
+        for (int s = 0; s < 12 && !splash.get().isFinishing() && splash.get().getSupportFragmentManager()
+                .findFragmentById(R.id.main_container) == null; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertNotNull(started(MainActivity.class));

@@ -150,7 +150,7 @@ class EditImageActivity : BaseActivity(), EditingToolsAdapter.OnItemSelected, Ed
         } else {
             val matrix = Matrix()
             matrix.postRotate(exif.rotationDegrees.toFloat())
-            if (exif.isFlipped) matrix.postScale(-1f, 1f)
+            if (exif.isFlipped) matrix.preScale(-1f, 1f)
             Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         }
     } catch (e: IOException) {

@@ -17,7 +17,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -204,19 +206,33 @@ public class EditorHostJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoTakenUprightShowsUprightAndGoesToTheEngineUpright() throws Exception {
-        String picked = photo(app, "portrait.jpg", 600, 400);
-        ExifInterface exif = new ExifInterface(picked);
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        // stored 600x400 with a red top-left corner and EXIF 5 (mirrored and turned): the corner
+        // stays at the top left of the 400x600 upright photo
+        Bitmap stored = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        stored.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(stored).drawRect(0, 0, 150, 100, red);
+        File picked = new File(app.getCacheDir(), "portrait.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            stored.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(picked.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_TRANSPOSE));
         exif.saveAttributes();
-        EditImageActivity activity = openEditor(app, picked).get();
+        EditImageActivity activity = openEditor(app, picked.getAbsolutePath()).get();
 
         Bitmap shown = photoView(activity).getCurrentBitmap();
         assertEquals(400, shown.getWidth());
         assertEquals(600, shown.getHeight());
+        assertEquals(255, Color.red(shown.getPixel(20, 20)), 40);
         tapTool(activity, "Filter");
         String source = shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("key_source");
-        assertEquals(600, BitmapFactory.decodeFile(source).getHeight());
+        Bitmap sent = BitmapFactory.decodeFile(source);
+        assertEquals(600, sent.getHeight());
+        assertEquals(255, Color.red(sent.getPixel(20, 20)), 40);
     }
 
     /** Strokes from (x0, y) to (x1, y), in fractions of the picture drawn fitted in the view. */

@@ -94,6 +94,7 @@ public class AdPresentationFragment extends Fragment implements AdLoaderListener
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
+            onAdFailed();
         }
     };
 
