@@ -89,8 +89,8 @@ public class StartJobTest {
                 new FullScreenContentCallback() { });
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         // home opens as soon as the ad fragment is up, not after its own 11 s timeout
-        for (int s = 0; s < 12 && !splash.get().isFinishing() && splash.get().getSupportFragmentManager()
-                .findFragmentById(R.id.main_container) == null; s++) {
+        for (int s = 0; s < 12 && !splash.get().isFinishing() && !(splash.get().getSupportFragmentManager()
+                .findFragmentById(R.id.main_container) instanceof AdPresentationFragment); s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertNotNull(started(MainActivity.class));
