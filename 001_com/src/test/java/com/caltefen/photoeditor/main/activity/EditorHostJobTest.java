@@ -73,9 +73,13 @@ public class EditorHostJobTest {
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
     }
 
+    /** A blue JPEG photo with a red top-left corner a quarter of its width and height. */
     static String photo(Context context, String name, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(bitmap).drawRect(0, 0, width / 4f, height / 4f, red);
         File file = new File(context.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -210,19 +214,11 @@ public class EditorHostJobTest {
     public void aPhotoTakenUprightShowsUprightAndGoesToTheEngineUpright() throws Exception {
         // stored 600x400 with a red top-left corner and EXIF 5 (mirrored and turned): the corner
         // stays at the top left of the 400x600 upright photo
-        Bitmap stored = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        stored.eraseColor(Color.BLUE);
-        Paint red = new Paint();
-        red.setColor(Color.RED);
-        new Canvas(stored).drawRect(0, 0, 150, 100, red);
-        File picked = new File(app.getCacheDir(), "portrait.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            stored.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ExifInterface exif = new ExifInterface(picked.getAbsolutePath());
+        String picked = photo(app, "portrait.jpg", 600, 400);
+        ExifInterface exif = new ExifInterface(picked);
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_TRANSPOSE));
         exif.saveAttributes();
-        EditImageActivity activity = openEditor(app, picked.getAbsolutePath()).get();
+        EditImageActivity activity = openEditor(app, picked).get();
 
         Bitmap shown = photoView(activity).getCurrentBitmap();
         assertEquals(400, shown.getWidth());
