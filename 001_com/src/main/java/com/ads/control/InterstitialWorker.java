@@ -148,7 +148,7 @@ public final class InterstitialWorker {
     private final InterstitialAd mInterstitialAd;
     private final String mDeviceId;
     private final AdListener mAdListener = new AdListener(this);
-    private final ScheduledExecutorService mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
     private final Callback mCallback = new Callback(this);
     private final Handler mHandler;
     private Random mRandon = new Random(System.currentTimeMillis());
