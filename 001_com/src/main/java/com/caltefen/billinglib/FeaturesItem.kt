@@ -25,8 +25,9 @@ class FeaturesItem(context: Context) {
         try {
             val fileList = assetManager.list("features")
             for (i in fileList!!.indices) {
-                val inputStream = assetManager.open("features/" + fileList[i])
-                val bitmap = BitmapFactory.decodeStream(inputStream)
+                val bitmap = assetManager.open("features/" + fileList[i]).use { inputStream ->
+                    BitmapFactory.decodeStream(inputStream)
+                }
                 featureItems.add(bitmap)
             }
             featureTitle = context.resources.getStringArray(R.array.features_title)
