@@ -83,8 +83,8 @@ public class BrightnessContrastEnhance extends PictureEnhance
 	
 	private Integer GL2GUI_B()
 	{
-		return new Integer((int)
-				((m_curBrightness + 1.0f) * MAX_SCALE_VAL_B / 2)); //Conversion coefficient
+		return new Integer(Math.round(
+				(m_curBrightness + 1.0f) * MAX_SCALE_VAL_B / 2)); //Conversion coefficient
 	}
 	
 	private View mToolBarView = null;
