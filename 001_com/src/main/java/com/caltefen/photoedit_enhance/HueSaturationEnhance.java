@@ -112,7 +112,7 @@ public class HueSaturationEnhance extends PictureEnhance implements IGLPictureFi
     /** Перейти из значения оттенка в радианах GL программы в значение оттенка в градусах gui.*/
     private Integer GL2GUI_Hue() {
         // Inverse of GUI2GL_Hue. A stored hue of 0 radians maps back to progress 180.
-        return new Integer( (int) Math.toDegrees(m_curHue) + 180 );
+        return new Integer( (int) Math.round(Math.toDegrees(m_curHue)) + 180 );
     }
     
     /** Перейти из значения насыщенности в процентах gui в значение насыщенности gl */
