@@ -161,12 +161,12 @@ public class LaplacianFilter extends SimplePictureFilter implements IGLPictureFi
 		GLES20.glUniform1i(texId, _params.srcTexture);
 		
 		int textWidth = GLES20.glGetUniformLocation(m_glProgram, "width");
-		// The shader inverts this value, so its horizontal step becomes texWidth / 30. A texture
-		// 600 pixels wide sends 0.05.
-		GLES20.glUniform1f(textWidth, (float) (30) / _params.texWidth);
+		// The shader inverts this value, so its horizontal step becomes 1 / texWidth. A texture
+		// 600 pixels wide sends 600.
+		GLES20.glUniform1f(textWidth, (float) _params.texWidth);
 		
 		int textHeight = GLES20.glGetUniformLocation(m_glProgram, "height");
-		GLES20.glUniform1f(textHeight, (float) (30) / _params.texHeight);
+		GLES20.glUniform1f(textHeight, (float) _params.texHeight);
 		
 		GLES20.glEnableVertexAttribArray(attrTexId);
 		// A stride of 0 means two tightly packed floats per vertex.
