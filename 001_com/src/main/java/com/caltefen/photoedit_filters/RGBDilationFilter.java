@@ -40,7 +40,7 @@ public class RGBDilationFilter extends PictureFilter
         "varying vec2 threeStepsNegativeTextureCoordinate;" +
         "varying vec2 fourStepsPositiveTextureCoordinate;" +
         "varying vec2 fourStepsNegativeTextureCoordinate;" +
-        "void main()" +
+        "void main() {" +
             "gl_Position = uMVPMatrix * position;" +
             "vec2 offset = vec2(texelWidthOffset, texelHeightOffset);" +
             "centerTextureCoordinate = inputTextureCoordinate;" +
@@ -104,15 +104,15 @@ public class RGBDilationFilter extends PictureFilter
 
         // Three floats per vertex, a 12-byte stride; the four-vertex strip below needs at least 12
         // floats in canvasCoords.
-        int glAttribPosition = GLES20.glGetAttribLocation(m_glProgram, "vPosition");
+        int glAttribPosition = GLES20.glGetAttribLocation(m_glProgram, "position");
         GLES20.glEnableVertexAttribArray(glAttribPosition);
         GLES20.glVertexAttribPointer(glAttribPosition, 3, GLES20.GL_FLOAT, false, 4 * 3,
                                      p.canvasCoords);
         
         // The source index also serves as the texture unit number, so p.srcTexture must stay below
         // the available unit count.
-        int glTextureId = GLES20.glGetUniformLocation(m_glProgram, "s_texture");
-        int glTextureUV = GLES20.glGetAttribLocation(m_glProgram, "a_texCoord");
+        int glTextureId = GLES20.glGetUniformLocation(m_glProgram, "inputImageTexture");
+        int glTextureUV = GLES20.glGetAttribLocation(m_glProgram, "inputTextureCoordinate");
 
         // Set the active texture unit to texture unit p.srcTexture
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + p.srcTexture);
