@@ -47,7 +47,8 @@ public class ColorGridFragment extends Fragment {
 					long id) {
 				// Each cell's view id was set to its color in getView, so the id is the ARGB color
 				// value itself.
-				m_listener.onColorSelected(view.getId());
+				if (m_listener != null)
+					m_listener.onColorSelected(view.getId());
 			}
 		});
 		
