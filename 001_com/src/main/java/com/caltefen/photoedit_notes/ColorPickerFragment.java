@@ -60,7 +60,8 @@ public class ColorPickerFragment extends Fragment {
             public void onClick(View v) {
             	// The listener is only called on Ok, so moving the picker alone reports nothing.
             	m_color = m_colorPicker.getColor();
-            	m_listener.onColorSelected(m_color);
+            	if (m_listener != null)
+            		m_listener.onColorSelected(m_color);
             }
         });
 		
