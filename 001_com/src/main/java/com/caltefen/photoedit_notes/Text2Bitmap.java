@@ -57,7 +57,7 @@ class Text2Bitmap
 			
 			// height - bottom equals -top, which puts the baseline where the tallest glyph just
 			// touches the top row.
-			canvas.drawText(text, ((bound.width()  - bound.left) ) / 2, bound.height() - bound.bottom , textPaint);
+			canvas.drawText(text, -bound.left, bound.height() - bound.bottom , textPaint);
 		}	
 		else {
 			// Empty text still yields a bitmap, a 1x1 transparent one, so callers never get null.
