@@ -188,7 +188,7 @@ public class LineTiltShift extends BaseTiltShiftEnhance implements ITouchManaged
 			int iTransformHandle = GLES20.glGetUniformLocation(glProgram, TS_ANGLE_FACTOR);
 			GLES20.glUniformMatrix4fv(iTransformHandle, 1, false, m_transformMatrix, 0);
 
-			// The preview scales the band by getScale(). The merge pass below uses m_height alone.
+			// The preview scales the band by getScale(). The merge pass below does the same.
 			GLES20.glUniform1f(GLES20.glGetUniformLocation(glProgram, TS_IN_FOCUS_AREA), m_height * scale);
 
 			int iMVPMatrixHandle = GLES20.glGetUniformLocation(glProgram, "uMVPMatrix");
@@ -261,7 +261,7 @@ public class LineTiltShift extends BaseTiltShiftEnhance implements ITouchManaged
 			int iTransformHandle = GLES20.glGetUniformLocation(glProgram, TS_ANGLE_FACTOR);
 			GLES20.glUniformMatrix4fv(iTransformHandle, 1, false, m_transformMatrix, 0);
 			
-			GLES20.glUniform1f(GLES20.glGetUniformLocation(glProgram, TS_IN_FOCUS_AREA), m_height);
+			GLES20.glUniform1f(GLES20.glGetUniformLocation(glProgram, TS_IN_FOCUS_AREA), m_height * scale);
 			
 			int iMVPMatrixHandle = GLES20.glGetUniformLocation(glProgram, "uMVPMatrix");
 			GLES20.glUniformMatrix4fv(iMVPMatrixHandle, 1, false, params.mvpMatrix, 0);
@@ -352,6 +352,8 @@ public class LineTiltShift extends BaseTiltShiftEnhance implements ITouchManaged
 		
 	@Override
 	public void setFilterOptions(Pair<String, Object> op[]) {
+		// The pinch scale is folded into "h", so it starts again from 1.
+		setScale(1f);
 		// A null array restores the defaults and returns without rebuilding the transform.
 		if(op == null) {
 			m_height = 0.2f;
@@ -373,8 +375,9 @@ public class LineTiltShift extends BaseTiltShiftEnhance implements ITouchManaged
 				m_height = (Float)op[i].second;
 		}
 
-		// Relies on m_transformMatrix having been allocated by an earlier applyFilter() since the
-		// last initialize().
+		// Allocates m_transformMatrix if no applyFilter() has run since the last initialize().
+		if(m_transformMatrix == null)
+			m_transformMatrix = new float[16];
 		Matrix.setIdentityM(m_transformMatrix, 0);
 		Matrix.rotateM(m_transformMatrix, 0, getAngle(), 0f, 0f, 1f);
 		Matrix.translateM(m_transformMatrix, 0, -getOffsetX(), getOffsetY() - 1f, 0.0f);
@@ -392,8 +395,8 @@ public class LineTiltShift extends BaseTiltShiftEnhance implements ITouchManaged
 				new Pair<String, Object> (SERV_PARAM_X, dx), 
 				new Pair<String, Object> (SERV_PARAM_Y, 1f - dy),
 				new Pair<String, Object> (SERV_PARAM_ANGLE, -angle),
-				new Pair<String, Object> (SERV_PARAM_H, m_height),
-				new Pair<String, Object> (SERV_PARAM_GRADIENT, m_height),
+				new Pair<String, Object> (SERV_PARAM_H, m_height * getScale()),
+				new Pair<String, Object> (SERV_PARAM_GRADIENT, m_height * getScale()),
 		};
 	}
 	
