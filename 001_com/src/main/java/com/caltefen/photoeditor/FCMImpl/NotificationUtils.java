@@ -135,9 +135,8 @@ public class NotificationUtils {
     }
 
     /**
-     * Every notification wraps the same Intent component with request code 0. Android therefore
-     * reuses one PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras. Tapping any older
-     * notification opens the activity with the extras of the latest one.
+     * Every notification wraps the same Intent component with its notification id as the request
+     * code, so each notification keeps its own PendingIntent and extras.
      */
     private void showNotification(final int notificationID, final Bitmap bm, final NotificationsParams params) {
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
@@ -161,7 +160,7 @@ public class NotificationUtils {
         mBuilder.setDefaults(Notification.DEFAULT_ALL);
         mBuilder.setSmallIcon(getSmallIconId());
         mBuilder.setContentText(params.message);
-        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, notificationID, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         mBuilder.setWhen(System.currentTimeMillis());
 
         Notification notification = mBuilder.build();
@@ -178,8 +177,7 @@ public class NotificationUtils {
      */
     private void saveImage(Bitmap finalBitmap, File file) {
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -244,7 +242,9 @@ public class NotificationUtils {
 
             // Scales to a largeIconSize square without keeping the aspect ratio, so a 100x50 icon
             // comes out stretched, for example to 88x88 on hdpi.
-            bm = Bitmap.createBitmap(Bitmap.createScaledBitmap(bm, largeIconSize, largeIconSize, true), 0, 0, largeIconSize, largeIconSize);
+            if (bm != null) {
+                bm = Bitmap.createBitmap(Bitmap.createScaledBitmap(bm, largeIconSize, largeIconSize, true), 0, 0, largeIconSize, largeIconSize);
+            }
 
             Bitmap promoBm = getBMP(m_params.promo);
 
