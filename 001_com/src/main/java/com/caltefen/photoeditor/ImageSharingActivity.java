@@ -104,6 +104,12 @@ public class ImageSharingActivity extends AppCompatActivity implements View.OnCl
                 mSortedItems.add(th.remove(s));
             }
         }
+        // Other preferred apps, such as the default SMS app, follow the listed ones.
+        for (String s: mSharingDestApps) {
+            if (th.containsKey(s)) {
+                mSortedItems.add(th.remove(s));
+            }
+        }
         // The remaining apps follow HashMap iteration order, not label or query order.
         Collection<ListItem> values=th.values();
         mSortedItems.addAll(values);
@@ -180,6 +186,10 @@ public class ImageSharingActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected void onPostExecute(final Bitmap result) {
             // result is null when decoding failed.
+            if (result == null) {
+                Log.e("ImageSharing", "Could not load image for sharing");
+                return;
+            }
             SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(result).build();
             SharePhotoContent photoContent = new SharePhotoContent.Builder().addPhoto(sharePhoto).build();
             ShareDialog.show(ImageSharingActivity.this, photoContent);
@@ -273,7 +283,7 @@ public class ImageSharingActivity extends AppCompatActivity implements View.OnCl
         File path = new File(mImagePath);
         // override(mImageSize) decodes to a square of mImageSize pixels. The placeholder shows
         // while loading and the error drawable on failure.
-        Glide.with(this).asBitmap().load(path).apply(new RequestOptions().placeholder(R.drawable.empty_photo).error(R.drawable.fab_item_add).centerCrop().override(mImageSize)).into(mImageView);
+        Glide.with(this).asBitmap().load(mImagePath.startsWith("content:") ? Uri.parse(mImagePath) : path).apply(new RequestOptions().placeholder(R.drawable.empty_photo).error(R.drawable.fab_item_add).centerCrop().override(mImageSize)).into(mImageView);
         // Package name of the default SMS app, which can be null when none is set.
         final String defaultSMSApp = Settings.Secure.getString(getContentResolver(), "sms_default_application");
         mSharingDestApps.add(defaultSMSApp);
