@@ -122,7 +122,7 @@ public final class ShareAppsAdapter extends RecyclerViewAdapter<ShareAppsAdapter
             for (int i = 0; i < size; ++i) {
                 final ResolveInfo info = list.get(i);
                 final Drawable icon = scaleDrawable(getContext().getResources(), info.loadIcon(pm), R.dimen.size_share_appicon_52dp);
-                apps[i] = new ShareApp(info.activityInfo.packageName, info.activityInfo.name, (String) info.loadLabel(pm), icon);
+                apps[i] = new ShareApp(info.activityInfo.packageName, info.activityInfo.name, String.valueOf(info.loadLabel(pm)), icon);
             }
             return apps;
         }
