@@ -154,6 +154,7 @@ public class AdPresentationFragment extends Fragment implements AdLoaderListener
                 @Override
                 public void onAdShowedFullScreenContent() {
                     PhotoEditorApp.isShowingAd = true;
+                    adloaded = true;
                     LoadingLog.logMsg("onAdShowedFullScreenContent()");
                     Context context = getContext();
                     if (context == null) {
