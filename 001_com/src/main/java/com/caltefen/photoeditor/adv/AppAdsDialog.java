@@ -58,7 +58,7 @@ public class AppAdsDialog extends DialogFragment implements ResourcesDownloader.
 		FragmentManager childFragMan = getChildFragmentManager();
 		FragmentTransaction childFragTrans = childFragMan.beginTransaction();
         
-        childFragTrans.add(R.id.appads_main_contaner, fragment);
+        childFragTrans.replace(R.id.appads_main_contaner, fragment);
         childFragTrans.addToBackStack(null);
         childFragTrans.commit();
 
