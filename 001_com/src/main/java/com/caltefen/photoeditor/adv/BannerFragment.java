@@ -40,7 +40,16 @@ public class BannerFragment extends Fragment
         {
             // decodeStream returns null for a file it cannot decode, so getWidth throws and the
             // second catch handles it.
-            Bitmap bMap = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            Bitmap bMap;
+            try
+            {
+                bMap = BitmapFactory.decodeStream(in);
+            }
+            finally
+            {
+                in.close();
+            }
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
