@@ -173,12 +173,15 @@ public class FrameAdsDialog extends DialogFragment implements ResourcesDownloade
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        // Re-runs setupUI on the same view. This puts a fresh banner in banner_flo and returns the
-        // positive button to BANNER_STATE, and the labels are then reloaded for the new
-        // configuration.
-        setupUI(contentView);
-        positiveButton.setText(getResources().getString(R.string.dnwld_frame_apply_btn));
-        negativeButton.setText(getResources().getString(R.string.dnwld_frame_skip_btn));
+        // While the banner is shown, re-runs setupUI on the same view. This puts a fresh banner in
+        // banner_flo and keeps the positive button in BANNER_STATE, and the labels are then
+        // reloaded for the new configuration.
+        if ((Integer)positiveButton.getTag() == BANNER_STATE)
+        {
+            setupUI(contentView);
+            positiveButton.setText(getResources().getString(R.string.dnwld_frame_apply_btn));
+            negativeButton.setText(getResources().getString(R.string.dnwld_frame_skip_btn));
+        }
         super.onConfigurationChanged(newConfig);
     }
 
