@@ -41,7 +41,7 @@ public final class InterstitialWorker
 
     private final AdListener mAdListener = new AdListener(this);
 
-    private final ScheduledExecutorService mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 
     private final Callback mCallback = new Callback(this);
     private final Handler mHandler;
