@@ -1,6 +1,7 @@
 package com.caltefen.photoeditor.downloader;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -103,7 +104,11 @@ public class AppAdsDialog extends DialogFragment implements ResourcesDownloader.
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPack));							
 			}		 					  
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app on the device can open this link.
+			}
 			dismiss();
 		}
 		
@@ -133,7 +138,7 @@ public class AppAdsDialog extends DialogFragment implements ResourcesDownloader.
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.appads_main_contaner, dmf);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
 
         cancelBtn.setText("Close");
         cancelBtn.setOnClickListener(new View.OnClickListener(){
