@@ -111,7 +111,7 @@ public class AppAdsStartFragment extends Fragment {
 					.with(this)
 					.asBitmap()
 					.load(CtagApimgPath)
-					.apply(new RequestOptions().override(i_frameWidth, i_frameWidth/(i_width/i_height)))
+					.apply(new RequestOptions().override(i_frameWidth, (int) ((long) i_frameWidth * i_height / i_width)))
 					.into(AppAdsImage);
 
 		}
