@@ -51,7 +51,12 @@ public class BannerFragment extends Fragment {
         final File CtagimgPath = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "adimg.jpg");
         try {
             FileInputStream bitmapBytestream =  new FileInputStream(CtagimgPath);
-            Bitmap bitmap = BitmapFactory.decodeStream(bitmapBytestream);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(bitmapBytestream);
+            } finally {
+                bitmapBytestream.close();
+            }
 
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
