@@ -35,7 +35,7 @@ class DatabaseManager {
         return instance;
     }
 
-    public SQLiteDatabase openDatabase() {
+    public synchronized SQLiteDatabase openDatabase() {
         // Only the first concurrent opener actually opens the database. The rest share the same
         // handle.
         if(mOpenCounter.incrementAndGet() == 1) {
@@ -45,7 +45,7 @@ class DatabaseManager {
         return mDatabase;
     }
 
-    public void closeDatabase() {
+    public synchronized void closeDatabase() {
         // The database closes only when the last holder releases it.
         if(mOpenCounter.decrementAndGet() == 0) {
             // Closing database
