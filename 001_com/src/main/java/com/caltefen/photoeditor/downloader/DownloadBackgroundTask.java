@@ -122,7 +122,7 @@ class DownloadBackgroundTask extends AsyncTask<String, Integer, Void> {
         // Converts cumulative bytes into percent, so 512 of 2048 gives 25. The initial -1 maps
         // to 0 whenever the content size is above 100. Without a size there is no percent.
         if(m_informer != null && m_contentSize > 0) {
-            m_informer.infoChange(DOWNLOADING_STEP, (progress[0]* 100 / m_contentSize));
+            m_informer.infoChange(DOWNLOADING_STEP, (int) ((long) progress[0] * 100 / m_contentSize));
         }
     }
 
@@ -141,23 +141,27 @@ class DownloadBackgroundTask extends AsyncTask<String, Integer, Void> {
         URLConnection uConn = url.openConnection();
         uConn.setReadTimeout(CONNECTION_TIMEOUT);
         uConn.connect();
-        InputStream inputStream = new BufferedInputStream(url.openStream());
+        InputStream inputStream = new BufferedInputStream(uConn.getInputStream());
+        try {
+            OutputStream outputStream = new FileOutputStream(bitmapFile);
+            try {
+                byte[] data = new byte[1024];
+                int count;
+                // Cancellation is checked after every 1 KB chunk. The byte count keeps growing across all
+                // files in the run.
+                while((count = inputStream.read(data)) != -1 && isCancelled() == false) {
+                    m_downloadedInfoSize += count;
+                    publishProgress(m_downloadedInfoSize);
+                    outputStream.write(data, 0, count);
+                }
 
-        OutputStream outputStream = new FileOutputStream(bitmapFile);
-
-        byte[] data = new byte[1024];
-        int count;
-        // Cancellation is checked after every 1 KB chunk. The byte count keeps growing across all
-        // files in the run.
-        while((count = inputStream.read(data)) != -1 && isCancelled() == false) {
-            m_downloadedInfoSize += count;
-            publishProgress(m_downloadedInfoSize);
-            outputStream.write(data, 0, count);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
     }
 
     @Override
