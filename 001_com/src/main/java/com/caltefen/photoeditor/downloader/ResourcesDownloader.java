@@ -158,9 +158,10 @@ public class ResourcesDownloader
 				resultList.add(new Pair<>(id, isSclalble));
 
 			} while (cursor.moveToNext());
-			cursor.close();
 
 		}
+		if (cursor != null)
+			cursor.close();
 		// Empty when the table has no rows.
 		return resultList;
 	}
