@@ -100,6 +100,7 @@ class BackgroundAdapter(val context: Context) :
 
     override fun onBindViewHolder(holder: BackgroundHolder, position: Int) {
         if (position == 0) {
+            Glide.with(context).clear(holder.image)
             holder.image.setImageResource(R.drawable.ic_custom_plus )
             holder.premium.visibility = View.VISIBLE
         } else {
