@@ -50,13 +50,13 @@ class BackgroundItems(context: Context) {
             val fileList = assetManager.list("background")
             for (i in fileList!!.indices) {
                 val inputStream = assetManager.open("background/" + fileList[i])
-                val bitmap = BitmapFactory.decodeStream(inputStream)
+                val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                 backgroundItems.add(bitmap)
             }
 
             // Placeholder item for the "add from gallery" tile at position 0
             val inputStream = assetManager.open("background/" + fileList[0])
-            val bitmap = BitmapFactory.decodeStream(inputStream)
+            val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
             // Inserted after the loops, shifting every item by one, so the adapter's position 0 is
             // this copy of the first asset.
             backgroundItems.add(0, bitmap)
