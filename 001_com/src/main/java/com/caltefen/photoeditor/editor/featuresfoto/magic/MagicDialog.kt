@@ -206,7 +206,7 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
             if (detectedObject != null) {
                 photoEditorView!!.gLSurfaceView.setImageBitmap(detectedObject)
                 if (handler != null) {
-                    handler?.sendMessage(handler!!.obtainMessage())
+                    handler?.let { it.sendMessage(it.obtainMessage()) }
                 }
             } else {
                 if (handler != null) {
@@ -543,6 +543,7 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
                 result, owner.glSurfaceView!!.renderViewport.width,
                 owner.glSurfaceView!!.renderViewport.height, true
             )
+            owner.segmentationBitmap = null
             owner.selectFunction(-1)
             owner.hideAllFunction()
         }
