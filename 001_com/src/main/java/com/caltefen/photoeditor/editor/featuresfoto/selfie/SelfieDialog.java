@@ -128,6 +128,7 @@ public class SelfieDialog extends BaseDialog implements ColorAdapter.ColorSelect
             // A one-element array serves as a writable holder, because the anonymous callback can
             // capture only effectively final locals.
             final Bitmap[] tmpBitmap = {null};
+            final boolean[] failed = {false};
             photoEditorView.saveGLSurfaceViewAsBitmap(new com.caltefen.photoeditor.view.OnSaveBitmap() {
                 @Override
                 public void onBitmapReady(Bitmap saveBitmap) {
@@ -136,13 +137,13 @@ public class SelfieDialog extends BaseDialog implements ColorAdapter.ColorSelect
 
                 @Override
                 public void onFailure(Exception e) {
+                    failed[0] = true;
                 }
             });
 
-            // Waits until onBitmapReady has filled the result slot, checking every 100 ms. The
-            // loop's only exit is a non-null bitmap, so this background task ends only after that
-            // callback has run.
-            while (tmpBitmap[0] == null) {
+            // Waits until onBitmapReady has filled the result slot or onFailure has been called,
+            // checking every 100 ms. After a failure the result stays null.
+            while (tmpBitmap[0] == null && !failed[0]) {
                 try {
                     Thread.sleep(100); // Sleep for a short period to wait for the bitmap to be ready
                 } catch (InterruptedException e) {
@@ -154,6 +155,14 @@ public class SelfieDialog extends BaseDialog implements ColorAdapter.ColorSelect
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            if (bitmap == null) {
+                showLoading(getContext(), false);
+                try {
+                    getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                } catch (Exception e) {
+                }
+                return;
+            }
             photoEditorView.setImageSource(bitmap);
             showLoading(getContext(), false);
             try {
@@ -196,7 +205,7 @@ public class SelfieDialog extends BaseDialog implements ColorAdapter.ColorSelect
 
     private final Runnable imageSegment = new Runnable() {
         @Override
-        public void run() {
+        public synchronized void run() {
             if(SegmentationType.BOKEH == selectedFunc) {
                 segmentBackground();
             } else  if(SegmentationType.FACE_SKIN == selectedFunc) {
@@ -324,7 +333,7 @@ public class SelfieDialog extends BaseDialog implements ColorAdapter.ColorSelect
                 int c = Color.parseColor(selectedColor);
                 color = ColorUtils.rgbToLab(Color.red(c), Color.green(c), Color.blue(c));
             }
-            boundBox(selectedFunc);
+            if (!boundBox(selectedFunc)) return;
             // The hair processor takes scaledBitmap with an input size of 512 and the face-based
             // crop. For a null selectedColor, the Lab color passed is all zeros.
             Bitmap b = hairSegmentationProcessor.process(scaledBitmap, 512, selectedFunc, color, cropBitmapParams, opacity);
@@ -1047,6 +1056,7 @@ public class SelfieDialog extends BaseDialog implements ColorAdapter.ColorSelect
 
         if (bitmap == null) {
             dismiss();
+            return view;
         }
         // This is delayed 100 ms and then chained through setImageSource's callback and
         // queueEvent. That way, the viewport sizes below are read on the GL thread after the image
@@ -1183,7 +1193,8 @@ public class SelfieDialog extends BaseDialog implements ColorAdapter.ColorSelect
             scaledBitmap = Bitmap.createScaledBitmap(bitmap, glSurfaceView.getRenderViewport().width, glSurfaceView.getRenderViewport().height, true);
             faceProcessor.processBitmap(scaledBitmap);
         } catch (Exception e) {
-            Log.d("error", e.getLocalizedMessage());
+            Log.d("error", "face detector setup failed", e);
+            photoEditorView.post(() -> showLoading(false));
         }
     }
 
