@@ -158,6 +158,7 @@ public class AdPresentationFragment extends Fragment implements AdLoaderListener
         Log.d(TAG, "AdPresentationActivity.onDestroy");
         // Cancels the pending timeout so it never runs after the fragment is destroyed.
         handler.removeCallbacksAndMessages(null);
+        PhotoApp.getAdPrefetcher().setAdLoaderListener(null);
         super.onDestroy();
     }
 
@@ -220,6 +221,7 @@ public class AdPresentationFragment extends Fragment implements AdLoaderListener
             }catch (Exception exception){
                 Log.d(TAG, "AdFragment::onCreateView() openAd exception");
                 exception.printStackTrace();
+                adloaded = false;
             }
         }else {
             PhotoApp.getAdPrefetcher().setAdLoaderListener(this);
