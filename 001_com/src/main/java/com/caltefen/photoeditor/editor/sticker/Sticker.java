@@ -40,7 +40,7 @@ public abstract class Sticker {
     public float getCurrentAngle() {
         float[] values = new float[9];
         matrix.getValues(values);
-        return (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]));
+        return (float) -Math.toDegrees(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]));
     }
 
     /** Whether the view point (x, y) falls on the sticker, rotation included. */
