@@ -29,7 +29,7 @@ public class FCMHelper {
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
-                GoogleApiAvailability.getInstance().getErrorDialog((Activity) ctx, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
+                GoogleApiAvailability.getInstance().getErrorDialog((Activity) ctx, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 return false;
             }
