@@ -85,7 +85,7 @@ public class FCMMMessageReceiver extends FirebaseMessagingService {
         for (int i = 0; bmpAd == null; i++) {
             try {
                 // With an empty pic entry, bmp stays null and the notification has no large icon.
-                if (!icon.isEmpty()) {
+                if (icon != null && !icon.isEmpty()) {
                     bmp = Glide.with(getApplicationContext())
                             .asBitmap()
                             .load(icon)
@@ -162,7 +162,7 @@ public class FCMMMessageReceiver extends FirebaseMessagingService {
         builder.setTicker(pushTitle);
         builder.setOngoing(false);
         builder.setDefaults(Notification.DEFAULT_SOUND);
-        builder.setDefaults(Notification.DEFAULT_LIGHTS);
+        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         builder.setSmallIcon(R.mipmap.ic_launcher_round);
         builder.setLargeIcon(bmp);
         builder.setContentText(pushTitle);
