@@ -120,7 +120,7 @@ class HairSegmentationProcessor(val context: Context) :
         } else {
             if (probabilityBufferH == null || origBitmap == null) {
                 origBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.width, bitmap.height, true)
-                inputBitmap =
+                val inputBitmap =
                     Bitmap.createScaledBitmap(croppedBitmap!!, 224, 224, true)
                 // The hair model always takes a 224x224 input scaled to 0..1 by dividing by 255,
                 // and size is not used for it.
@@ -193,8 +193,8 @@ class HairSegmentationProcessor(val context: Context) :
         // FACE_SKIN never paints here; its probabilities are only used through getMaskByte.
         if (type == SegmentationType.FACE_SKIN) return
         // x and y run over the crop, and segment adds posX and posY to address the full bitmap.
-        for (x in 0 until cropX - 1)
-            for (y in 0 until cropY - 1)
+        for (x in 0 until cropX)
+            for (y in 0 until cropY)
                 if (type == SegmentationType.HAIR)
                     segment(
                         probabilityBufferH!!,
@@ -289,13 +289,13 @@ class HairSegmentationProcessor(val context: Context) :
                     darkBrow(color1, color, (alpha1 * masterAlpha!!) / 255)
                 )
             } else {
-                // alphaS is scaled by masterAlpha here and again in the blend weight. For example,
-                // alphaS 255 and masterAlpha 0.5 give 127, and then 127 * 0.5 / 255 ≈ 0.25.
+                // alphaS is scaled by masterAlpha here, and the blend weight is that value over
+                // 255. For example, alphaS 255 and masterAlpha 0.5 give 127, and then 127 / 255 ≈ 0.5.
                 alphaS = (alphaS * masterAlpha!!).toInt()
                 val num = doubleArrayOf(0.0, 0.0, 0.0)
                 ColorUtils.RGBToLAB(Color.red(color1), Color.green(color1), Color.blue(color1), num)
                 val alpha2 = masterAlpha!!.toDouble()
-                val c = alphaBlend(num, color, (alphaS.toDouble() * alpha2) / 255)
+                val c = alphaBlend(num, color, alphaS.toDouble() / 255)
                 inputBitmap.setPixel(posX1, posY1, ColorUtils.LABToColor(c[0], c[1], c[2]))
             }
         }
@@ -498,8 +498,8 @@ class HairSegmentationProcessor(val context: Context) :
      */
     override fun getMaskByte(type: SegmentationType): ByteArray {
         val maskBuffer = probabilityBuffer
-        for (x in 0 until 511)
-            for (y in 0 until 511) {
+        for (x in 0 until 512)
+            for (y in 0 until 512) {
                 maskBuffer?.let { maskByte(it, x, y, type) }
             }
         return this.maskFace
