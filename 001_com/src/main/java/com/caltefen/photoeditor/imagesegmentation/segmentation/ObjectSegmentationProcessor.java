@@ -253,15 +253,16 @@ public class ObjectSegmentationProcessor {
 
         // No segmentation has happened yet.
         if (labels == null) return inputBitmap;
+        float[][][][] inpaintMask = labels;
 
         if (selectAtPoint){
             // Caller coordinates are in source pixels. With a width of 1024, x=300 maps to cell
             // 150.
             x = (int) (x/((float)originalWidth/512.0f));
             y = (int) (y/((float)originalHeight/512.0f));
-            // Tapping background gives id 0, so every cluster is cleared and the mask ends up
-            // empty.
+            // Tapping background gives id 0, so the mask ends up empty.
             float selected_clust = labels[0][(int)y][(int)x][0];
+            inpaintMask = new float[1][512][512][1];
 
             Bitmap selection = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
 
@@ -269,12 +270,11 @@ public class ObjectSegmentationProcessor {
             for (int i = 0; i < 512; i++)
                 for (int j = 0; j < 512; j++)
                     if (labels[0][j][i][0]>0){
-                        if (labels[0][j][i][0]!=selected_clust)
-                            labels[0][j][i][0] = 0;
-                        else{
-                            // The mask becomes binary, 1 for the chosen cluster and 0 elsewhere,
-                            // which is the form the inpainting model takes.
-                            labels[0][j][i][0] = 1f;
+                        if (labels[0][j][i][0]==selected_clust){
+                            // The mask is binary, 1 for the chosen cluster and 0 elsewhere, which
+                            // is the form the inpainting model takes; labels keep every cluster
+                            // for later taps.
+                            inpaintMask[0][j][i][0] = 1f;
                             // Fast mode only draws the selection, widened by one pixel in each
                             // direction, and skips inpainting.
                             if (fast){
@@ -315,7 +315,7 @@ public class ObjectSegmentationProcessor {
 
 
         // The image must come first and the mask second, matching the model's input order.
-        Object[] inputArray = {image.getBuffer(), labels};
+        Object[] inputArray = {image.getBuffer(), inpaintMask};
 
         Map<Integer, Object> outputMap = new HashMap<>();
         outputMap.put(0, outputFeature0Buffer.getBuffer());
@@ -345,7 +345,7 @@ public class ObjectSegmentationProcessor {
 
             // After upscaling, only pixels the mask leaves at 0 are copied back from the source.
             // Only the inpainted area loses resolution.
-            inputBitmap=Bitmap.createScaledBitmap(inputBitmap, originalWidth, originalHeight, true);
+            Bitmap result=Bitmap.createScaledBitmap(inputBitmap, originalWidth, originalHeight, true);
 
             // keep the original pixels outside the inpainted mask
             for (int i = 0; i < originalWidth; i++){
@@ -356,10 +356,11 @@ public class ObjectSegmentationProcessor {
                     float mask = outputFeature2Buffer.getFloatValue(y1*512+x1);
                     if (mask==0){
                         int color = bitmap.getPixel(i,j);
-                        inputBitmap.setPixel(i,j,color);
+                        result.setPixel(i,j,color);
                     }
                 }
             }
+            return result;
         }
         return inputBitmap;
 
