@@ -53,6 +53,7 @@ public class SplashActivity extends FragmentActivity implements CommandsRouter {
     private InterstitialWorker mInterstitialWorkerUnit = null;
     private boolean launchedToggle = false;
     private boolean noFirebase = false;
+    private boolean pendingLaunch = false;
     private SharedPreferences sp;
     private Handler handler;
     private LiveData<List<Purchase>> purchases;
@@ -169,6 +170,15 @@ public class SplashActivity extends FragmentActivity implements CommandsRouter {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (pendingLaunch) {
+            pendingLaunch = false;
+            handler.post(this::launchCase);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         // isShowingAd stays true for the whole lifetime of the splash.
         PhotoApp.isShowingAd = false;
@@ -239,8 +249,8 @@ public class SplashActivity extends FragmentActivity implements CommandsRouter {
 
     /**
      * Marks the launch as done before anything else, so the config listener and the timer both
-     * stop routing. If the activity is not resumed, it returns without navigating, and the flag
-     * stays set.
+     * stop routing. If the activity is not resumed, it returns without navigating, the flag
+     * stays set, and the launch runs again once the activity resumes.
      */
     private void launchCase() {
         launchedToggle = true;
@@ -254,6 +264,7 @@ public class SplashActivity extends FragmentActivity implements CommandsRouter {
         Log.i("SplashActivity", "appStart" + appStart);
 
         if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+            pendingLaunch = true;
             return;
         }
 
