@@ -1,6 +1,7 @@
 package com.caltefen.photoeditor.main.fragment;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -56,7 +57,11 @@ public class ConfirmRateDialog extends DialogFragment {
     private void openPlayMarket() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No application can open the store link on this device.
+        }
     }
 
 }
