@@ -111,9 +111,11 @@ class FaceDetectorProcess(
             TypePosition.FACE_BOTTOM -> {
                 val l = a?.getLandmark(FaceLandmark.NOSE_BASE)
                 val r = a?.getLandmark(FaceLandmark.MOUTH_BOTTOM)
+                if (l == null || r == null) return Pair(0, 0)
 
-                // Needs both NOSE_BASE and MOUTH_BOTTOM landmarks; a missing one throws
-                // NullPointerException, for example when the supplied options turn landmarks off.
+                // Needs both NOSE_BASE and MOUTH_BOTTOM landmarks; a missing one gives (0, 0),
+                // which the caller reads as not found, for example when the supplied options turn
+                // landmarks off.
                 val diff = r!!.position.y - l!!.position.y
 
                 // Extends below the mouth by a share of the nose-to-mouth distance
@@ -134,6 +136,7 @@ class FaceDetectorProcess(
                 // at x <= 0 leaves the cheek x as it is.
                 val l = a?.getLandmark(FaceLandmark.LEFT_CHEEK)
                 val r = a?.getLandmark(FaceLandmark.NOSE_BASE)
+                if (l == null || r == null) return Pair(0, 0)
                 // Moves the cheek point outward, away from the nose base
                 val i = if(r?.position!!.x <= 0) l?.position?.x?.toInt() else (l?.position!!.x - ((r.position!!.x - l.position.x)/2.2)).toInt()
                 Pair(i, l?.position?.y?.toInt())
@@ -143,6 +146,7 @@ class FaceDetectorProcess(
                 // at x <= 0 leaves the cheek x as it is.
                 val l = a?.getLandmark(FaceLandmark.RIGHT_CHEEK)
                 val r = a?.getLandmark(FaceLandmark.NOSE_BASE)
+                if (l == null || r == null) return Pair(0, 0)
                 // Moves the cheek point outward, away from the nose base
                 val i = if(r?.position!!.x <= 0) l?.position?.x?.toInt() else (l?.position!!.x + ((l.position!!.x - r.position!!.x)/2.2)).toInt()
                 Pair(i, l?.position?.y?.toInt())
