@@ -172,7 +172,9 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
             // initLoader reuses an existing loader with id 0, so a finished cursor is delivered
             // again to onLoadFinished.
             getLoaderManager().initLoader(0, null, this);
-            mProgressBar.setVisibility(View.VISIBLE);
+            if (mAdapter.getCursor() == null) {
+                mProgressBar.setVisibility(View.VISIBLE);
+            }
         }
         return view;
     }
