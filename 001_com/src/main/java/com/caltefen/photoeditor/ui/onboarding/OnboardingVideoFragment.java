@@ -51,7 +51,7 @@ public class OnboardingVideoFragment extends Fragment {
     @Override
     public void onPause() {
         if (videoView.isPlaying()) {
-            videoView.stopPlayback();
+            videoView.pause();
         }
         super.onPause();
     }
