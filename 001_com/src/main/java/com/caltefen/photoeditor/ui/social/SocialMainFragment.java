@@ -21,12 +21,14 @@ public class SocialMainFragment extends Fragment {
         Fragment fragment = new Fragment();
 
         FragmentManager fragmentManager = getChildFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.social_fragments_container) == null) {
         FragmentTransaction tr = fragmentManager.beginTransaction();
         tr.add(R.id.social_fragments_container,fragment);
         // Goes on the child back stack, so this child fragment can be popped from within this
         // container.
         tr.addToBackStack(null);
         tr.commit();
+        }
 
         return view;
     }
