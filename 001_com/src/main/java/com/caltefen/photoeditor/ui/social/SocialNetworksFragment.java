@@ -204,6 +204,9 @@ public class SocialNetworksFragment extends Fragment implements MainActivity.INe
             mFbLogingButton.setFragment(this);
             mFbLogingButton.registerCallback(callbackManager, mFBListener);
         } else {
+            mFbLogingButton.setReadPermissions(Arrays.asList(FACEBOOK_PERMISSIONS));
+            mFbLogingButton.setFragment(this);
+            mFbLogingButton.registerCallback(callbackManager, mFBListener);
             mFbLogingButton.setVisibility(View.GONE);
             mFacebookGall.setVisibility(View.VISIBLE);
             requestFBPhoto(mFacebookGall);
@@ -425,7 +428,7 @@ public class SocialNetworksFragment extends Fragment implements MainActivity.INe
                        // not found".
                        if (urConn.getResponseCode() == 200)
                        {
-                           BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+                           BufferedReader in = new BufferedReader(new InputStreamReader(urConn.getInputStream()));
                            String line;
                            while ((line = in.readLine()) != null)
                            {
@@ -582,6 +585,7 @@ public class SocialNetworksFragment extends Fragment implements MainActivity.INe
         mInstaToken = "";
         saveInstaToken();
         mInstaGallery.removeViews(1, mInstaGallery.getChildCount() - 1);
+        initInstagram(getView());
         mInstaLoginBtn.setVisibility(View.VISIBLE);
     }
 
@@ -618,7 +622,7 @@ public class SocialNetworksFragment extends Fragment implements MainActivity.INe
         }
         if (requestCode == RESOLV_CONNECTING_REQUEST_CODE)
         {
-            Log.i("Google Plus Sign In is", resultCode == 0 ? "Success" : "Failed");
+            Log.i("Google Plus Sign In is", resultCode == Activity.RESULT_OK ? "Success" : "Failed");
         }
         else if (requestCode == INSTA_LOGIN_REQ_CODE)
         {
