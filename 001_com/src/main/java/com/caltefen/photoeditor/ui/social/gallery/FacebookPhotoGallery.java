@@ -62,12 +62,16 @@ public class FacebookPhotoGallery extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 432 is the request code startPhotoeditior uses, so only the editor's result takes this
-        // branch. Any resultCode is handled the same way, so data must carry the
-        // "result_path_image_full" extra.
+        // branch. A result without data is ignored; any other resultCode is handled the same way,
+        // so data must carry the "result_path_image_full" extra.
         if (requestCode == 432) {
 
             if (null != mFirebaseAnalytics) {
                 mFirebaseAnalytics.logEvent("photoeditor_save", null);
+            }
+
+            if (null == data) {
+                return;
             }
 
             int currentAPI = Build.VERSION.SDK_INT;
