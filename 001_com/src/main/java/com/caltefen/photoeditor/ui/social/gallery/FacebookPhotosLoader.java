@@ -30,6 +30,7 @@ public class FacebookPhotosLoader extends AsyncTaskLoader<List<PhotoDescription>
         if (isReset() && photos != null) {
             // The Loader has been reset; ignore the result and invalidate the data
             onReleaseResources(photos);
+            return;
         }
 
         // mPhotos is replaced before the old list is released, and delivery happens only while
@@ -42,7 +43,7 @@ public class FacebookPhotosLoader extends AsyncTaskLoader<List<PhotoDescription>
         }
 
         // Invalidate the old data
-        if (oldPhotos != null) {
+        if (oldPhotos != null && oldPhotos != photos) {
             onReleaseResources(oldPhotos);
         }
     }
