@@ -166,7 +166,7 @@ public class FbPhotosAdapter extends RecyclerView.Adapter<FbPhotosAdapter.ViewHo
                             // download the file
 
                             // Remove temp file if it exist
-                            File tmpFile = new File(mContext.getCacheDir(), "fb_photo_temp.jpg");
+                            File tmpFile = File.createTempFile("fb_photo_temp", ".jpg", mContext.getCacheDir());
                             if (tmpFile.exists()) {
                                 tmpFile.delete();
                             }
