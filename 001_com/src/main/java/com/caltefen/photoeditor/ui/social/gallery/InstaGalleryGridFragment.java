@@ -106,6 +106,7 @@ public class InstaGalleryGridFragment extends Fragment {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
                             String in;
                             while ((in = reader.readLine()) != null) builder.append(in);
+                            reader.close();
                         }
                     } finally {
                         urlConnection.disconnect();
@@ -121,6 +122,8 @@ public class InstaGalleryGridFragment extends Fragment {
 
             @Override
             protected void onPostExecute(ArrayList<String> strings) {
+                if (getView() == null)
+                    return;
                 if (mProgressBar!=null)
                     mProgressBar.setVisibility(View.GONE);
 
@@ -140,6 +143,10 @@ public class InstaGalleryGridFragment extends Fragment {
                     else {
                         mAdapter.setPhotoList(strings);
                         mAdapter.notifyDataSetChanged();
+                        if (mRecyclerView.getAdapter() != mAdapter) {
+                            mRecyclerView.setAdapter(mAdapter);
+                            mRecyclerView.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
             }
