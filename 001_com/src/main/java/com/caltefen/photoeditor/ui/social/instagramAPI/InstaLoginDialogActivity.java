@@ -70,8 +70,12 @@ public class InstaLoginDialogActivity extends Activity {
                 // example, "...instauth#access_token=abc" gives "abc".
                 String urls[] = url.split("=");
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra(INSTA_TOKEN_KEY, urls[1]);
-                setResult(RESULT_OK, resultIntent);
+                if (url.contains("#access_token=")) {
+                    resultIntent.putExtra(INSTA_TOKEN_KEY, urls[1]);
+                    setResult(RESULT_OK, resultIntent);
+                } else {
+                    setResult(RESULT_CANCELED);
+                }
                 finish();
             } else {
                 result = false;
