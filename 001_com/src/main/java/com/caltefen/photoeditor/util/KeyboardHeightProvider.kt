@@ -103,12 +103,16 @@ class KeyboardHeightProvider : PopupWindow {
         dismiss()
     }
 
+    /** The single layout listener, so the one added in onResume is the one removed in onPause  */
+    private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     private fun getGlobalLayoutListener(): ViewTreeObserver.OnGlobalLayoutListener {
+        globalLayoutListener?.let { return it }
         return object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 computeKeyboardState()
             }
-        }
+        }.also { globalLayoutListener = it }
     }
 
     /**
