@@ -105,6 +105,7 @@ public class CollageFragment extends Fragment {
         else
         {
             collageName = savedInstanceState.getString("selected_collage");
+            restoreEnhanceStep = 0;
             needToRestoreEnhance = true;
         }
     }
@@ -159,7 +160,8 @@ public class CollageFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        mCollageEnhance.close();
+        if (mCollageEnhance != null)
+            mCollageEnhance.close();
         mCollageEnhance = null;
         super.onDetach();
 
@@ -186,7 +188,7 @@ public class CollageFragment extends Fragment {
 
         super.onSaveInstanceState(outState);
         // This is read back in onActivityCreated under the same "selected_collage" key.
-        outState.putString("selected_collage", mCollageEnhance.getSelectedCollageName());
+        outState.putString("selected_collage", mCollageEnhance != null ? mCollageEnhance.getSelectedCollageName() : collageName);
     }
 
     @Override
