@@ -175,7 +175,7 @@ public class CropToolbarFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		m_cropPicture.hideCropFrame();
-		super.onDestroyView();
+		super.onDestroy();
 	}
 	
 	public void onPause() {
