@@ -126,6 +126,7 @@ public class EditorActionQueueFiller extends JsonParsers {
 		        	// greater than bottom.
 		        	RectF prevImageRect = new RectF(curCropRect.leftBorder, curCropRect.topBorder, curCropRect.rightBorder, curCropRect.bottomBorder);
 		        	frameOperation.setPrevPictureSize(prevImageRect);
+		        	actionQueue.addOperation(frameOperation);
 				} else { // it's a filter
 					// Any name not matched above is taken as a filter name.
 					IActionQueue.IFilterOperation filterOperation = (IActionQueue.IFilterOperation)actionQueue.createOperation(4);
