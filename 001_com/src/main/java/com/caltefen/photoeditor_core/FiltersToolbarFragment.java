@@ -171,6 +171,7 @@ public class FiltersToolbarFragment extends CancelableFragment implements View.O
 			appliedFilterNum = savedInstanceState.getInt(KEY_CURRENT_FILTER, - 1);
 		}
 		
+		m_curView = null;
 		m_cancelFilterBtn = new ImageView(getActivity());
 		// Tag -1 matches the no-filter value of appliedFilterNum.
 		m_cancelFilterBtn.setTag(new Integer(-1));
