@@ -78,6 +78,8 @@ public class FramesToolbarFragment extends Fragment implements View.OnClickListe
                 m_curView = m_prevView;
                 m_curView.setSelected(true);
                 m_prevView = null;
+            } else {
+                m_curView = null;
             }
         }
     };
@@ -160,7 +162,7 @@ public class FramesToolbarFragment extends Fragment implements View.OnClickListe
             else icon = frame.getButtonImage();
             imageView.setImageDrawable(icon);
 
-            // The tag holds the button's position, which onSaveInstanceState writes out.
+            // The tag holds the button's position.
             imageView.setTag(new Integer(i));
 
             // This compares against the frame's tool ID.
@@ -201,9 +203,9 @@ public class FramesToolbarFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Stores the button's position, read from its tag, under the same key the arguments use.
+        // Stores the selected frame's tool ID under the same key the arguments use.
         if(m_curView != null)
-            outState.putInt(KEY_CURRENT_FRAME, (Integer) m_curView.getTag());
+            outState.putInt(KEY_CURRENT_FRAME, m_tolbarBottons.get(m_curView).getToolID());
 
         super.onSaveInstanceState(outState);
     }
