@@ -77,7 +77,7 @@ public final class Logs {
 		
 		for (int i = nLevel + 4 - 1; i > 3; i--) {
 			sb.append(Thread.currentThread().getStackTrace()[i].getMethodName());
-			if (i != nLevel - 1) sb.append(" > ");
+			if (i != 4) sb.append(" > ");
 		}
 		
 		Log.println(priority, tag, sb.toString() + " caused a \""
