@@ -474,7 +474,8 @@ public final class CollageEnhance extends FocusableEnhance implements IGalleryRe
 	/**
 	 * Loads a collage off the UI thread. It holds weak references so a pending load does not keep
 	 * the handler or the enhance alive. Each run waits for one notifyForLoad signal and then
-	 * consumes it. Loading happens inside the monitor, so loads run one at a time.
+	 * consumes it. Loading happens under a separate lock, so loads run one at a time without
+	 * holding the monitor.
 	 */
 	private final static class LoadCollageTask implements Runnable
 	{
@@ -514,6 +515,9 @@ public final class CollageEnhance extends FocusableEnhance implements IGalleryRe
 				}
 				// Consume the signal so the next task waits for the next notifyForLoad.
 				ready = false;
+			}
+			synchronized (loadLock)
+			{
 				traceMethod ();
 
 				final Handler handler = mHandler.get ();
@@ -536,7 +540,7 @@ public final class CollageEnhance extends FocusableEnhance implements IGalleryRe
 				if ((collage != null) && (collageEnhance != null))
 				{
 					collageEnhance.mLoadCollageTask = null;
-					collageEnhance.setCollage (collage);
+					collageEnhance.sendMessageToGlThread (Message.obtain (null, 1, collage));
 					collageEnhance.redraw ();
 				}
 			}
@@ -1254,6 +1258,7 @@ public final class CollageEnhance extends FocusableEnhance implements IGalleryRe
 				final float scaleX = params.glWidth / params.texWidth;
 				final float scaleY = params.glHeight / params.texHeight;
 				
+				recycleCollage ();
 				mCollage = collage;
 				mCollageTextureID = createTexture (mCollage.getBitmap ());
 
@@ -1325,7 +1330,7 @@ public final class CollageEnhance extends FocusableEnhance implements IGalleryRe
 	}
 
 	/**
-	 * Called from the loader thread and from handleMessageGL. Pictures are cleared only after a
+	 * Called on the GL thread from handleMessageGL. Pictures are cleared only after a
 	 * toolbar pick set mClearPictures, so restored pictures survive.
 	 */
 	private final void setCollage (final Collage collage)
@@ -1893,6 +1898,7 @@ public final class CollageEnhance extends FocusableEnhance implements IGalleryRe
 	 * re-enter resets ready; the others wait again.
 	 */
 	private static final Object monitor = new Object ();
+	private static final Object loadLock = new Object ();
 	private static boolean ready = false;
 
 	public void notifyForLoad ()
