@@ -146,6 +146,16 @@ public class CollageProvider {
 		return PRELOADED_COLLAGES.contains(aCollageID);
 	}
 
+	private static void closeQuietly(InputStream aStream) {
+		if (aStream == null)
+			return;
+		try {
+			aStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private static native byte[] convertMaskColor(final int[] aMask, final int aColor, final float aSensitivity);
 
 	private static final Bitmap loadBackground(String aCollageDir, Config aInPreferredConfig, BitmapFactory.Options aOptions, boolean aFullBackground, int aMaxWidth, int aMaxHeight, Rect aRegion) {
@@ -163,9 +173,9 @@ public class CollageProvider {
 
 		final Bitmap background;
 		if (input == null)
-			background = BitmapFactory.decodeStream(loadBitmap(aCollageDir, false, aOptions, BUFFER_SIZE), aRegion, aOptions);
-		else
-			background = BitmapFactory.decodeStream(input, aRegion, aOptions);
+			input = loadBitmap(aCollageDir, false, aOptions, BUFFER_SIZE);
+		background = BitmapFactory.decodeStream(input, aRegion, aOptions);
+		closeQuietly(input);
 
 		return background;
 	}
@@ -185,9 +195,9 @@ public class CollageProvider {
 
 		final Bitmap background;
 		if (input == null)
-			background = BitmapFactory.decodeStream(loadBitmap(aContext, aCollageDir, false, aOptions, BUFFER_SIZE), aRegion, aOptions);
-		else
-			background = BitmapFactory.decodeStream(input, aRegion, aOptions);
+			input = loadBitmap(aContext, aCollageDir, false, aOptions, BUFFER_SIZE);
+		background = BitmapFactory.decodeStream(input, aRegion, aOptions);
+		closeQuietly(input);
 
 		return background;
 	}
@@ -207,7 +217,7 @@ public class CollageProvider {
 				try {
 					tmp.reset();
 					input = tmp;
-				} catch (InvalidMarkException e) {
+				} catch (InvalidMarkException | IOException e) {
 					tmp.close();
 				}
 			} else {
@@ -242,7 +252,7 @@ public class CollageProvider {
 				try {
 					tmp.reset();
 					input = tmp;
-				} catch (InvalidMarkException e) {
+				} catch (InvalidMarkException | IOException e) {
 					tmp.close();
 				}
 			} else {
@@ -266,9 +276,13 @@ public class CollageProvider {
 	private static final Collage loadCollageFromFile(String aCollageID, String aCacheDir) {
 		Collage collage = null;
 		try {
-			ObjectInputStream input = new ObjectInputStream(new FileInputStream(getCacheFile(aCacheDir, aCollageID)));
-			collage = (Collage) input.readObject();
-			input.close();
+			final FileInputStream file = new FileInputStream(getCacheFile(aCacheDir, aCollageID));
+			try {
+				ObjectInputStream input = new ObjectInputStream(file);
+				collage = (Collage) input.readObject();
+			} finally {
+				file.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -299,13 +313,16 @@ public class CollageProvider {
 			// Read the response from the buffer
 			String line;
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(collageStream));
-			while ((line = reader.readLine()) != null)
-				builder.append(line);
+			final JSONObject collageInfo;
+			try {
+				while ((line = reader.readLine()) != null)
+					builder.append(line);
 
-			// Store the response into a JSONObject
-			final JSONObject collageInfo = new JSONObject(builder.toString());
-
-			reader.close();
+				// Store the response into a JSONObject
+				collageInfo = new JSONObject(builder.toString());
+			} finally {
+				reader.close();
+			}
 			builder.setLength(0);
 
 			// Parse the collage into memory and bind the bit sets of each hole asynchronously
@@ -360,41 +377,47 @@ public class CollageProvider {
 		final int length = (aHoleArray != null) ? aHoleArray.length() : 0;
 		final Hole[] holes = new Hole[length];
 
-		if (length != 0) {
-			// Create the bitmap decoder use for extracting the hole bitmaps
-			final BitmapRegionDecoder mHoleDecoder = BitmapRegionDecoder.newInstance(aMaskStream, false);
+		try {
+			if (length != 0) {
+				// Create the bitmap decoder use for extracting the hole bitmaps
+				final BitmapRegionDecoder mHoleDecoder = BitmapRegionDecoder.newInstance(aMaskStream, false);
 
-			// Iterate through the holes
-			JSONObject mHoleObject;
-			for (int i = 0; i < length; i++) {
-				// Grab the jason object for the hole and extract the color for easier access
-				mHoleObject = aHoleArray.getJSONObject(i);
-				// Log each hole definition to help diagnose crashes here
-				Log.d("CRASH", mHoleObject.toString());
-				final int colorValue = Color.parseColor(mHoleObject.getString(TAG_COLOR));
+				try {
+					// Iterate through the holes
+					JSONObject mHoleObject;
+					for (int i = 0; i < length; i++) {
+						// Grab the jason object for the hole and extract the color for easier access
+						mHoleObject = aHoleArray.getJSONObject(i);
+						// Log each hole definition to help diagnose crashes here
+						Log.d("CRASH", mHoleObject.toString());
+						final int colorValue = Color.parseColor(mHoleObject.getString(TAG_COLOR));
 
-				// Parse the rectangle for the hole to get the bounds
-				final Rect bounds = parseRect(mHoleObject.getJSONObject(TAG_BOUNDS));
-				final Point closePoint = parsePoint(mHoleObject.getJSONObject(TAG_CLOSE));
-				final Point addPoint = parsePoint(mHoleObject.getJSONObject(TAG_ADD));
-				final float sensitivity = (float) mHoleObject.getDouble("sensitivity");
+						// Parse the rectangle for the hole to get the bounds
+						final Rect bounds = parseRect(mHoleObject.getJSONObject(TAG_BOUNDS));
+						final Point closePoint = parsePoint(mHoleObject.getJSONObject(TAG_CLOSE));
+						final Point addPoint = parsePoint(mHoleObject.getJSONObject(TAG_ADD));
+						final float sensitivity = (float) mHoleObject.getDouble("sensitivity");
 
-				// Decode the appropriate region, generate the mask, and then store the new hole in the array
-				final Bitmap tmp = mHoleDecoder.decodeRegion(bounds, aOptions);
+						// Decode the appropriate region, generate the mask, and then store the new hole in the array
+						final Bitmap tmp = mHoleDecoder.decodeRegion(bounds, aOptions);
 
-				bounds.set(bounds.left, bounds.top, bounds.left + tmp.getWidth(), bounds.top + tmp.getHeight());
+						bounds.set(bounds.left, bounds.top, bounds.left + tmp.getWidth(), bounds.top + tmp.getHeight());
 
-				final int[] pixels = new int[tmp.getWidth() * tmp.getHeight()];
-				tmp.getPixels(pixels, 0, tmp.getWidth(), 0, 0, tmp.getWidth(), tmp.getHeight());
+						final int[] pixels = new int[tmp.getWidth() * tmp.getHeight()];
+						tmp.getPixels(pixels, 0, tmp.getWidth(), 0, 0, tmp.getWidth(), tmp.getHeight());
 
-				final byte[] mask = convertMaskColor(pixels, colorValue, sensitivity);
-				tmp.recycle();
+						final byte[] mask = convertMaskColor(pixels, colorValue, sensitivity);
+						tmp.recycle();
 
-				holes[i] = new Hole(mask, bounds, closePoint, addPoint);
+						holes[i] = new Hole(mask, bounds, closePoint, addPoint);
+					}
+				} finally {
+					mHoleDecoder.recycle();
+				}
 			}
+		} finally {
+			aMaskStream.close();
 		}
-
-		aMaskStream.close();
 
 		return holes;
 	}
