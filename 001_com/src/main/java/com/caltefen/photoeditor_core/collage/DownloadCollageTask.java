@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -61,14 +62,17 @@ public class DownloadCollageTask implements Runnable {
 			File file = new File(m_collagesDir, m_fileName);
 			if (!file.exists()) {
 				// DOWNLOAD FILE
+				File tmpFile = new File(m_collagesDir, m_fileName + ".part");
+				InputStream input = null;
+				OutputStream output = null;
 				try {
 					URL url = new URL(BASE_URL + m_fileName);
 					Log.i("COLLAGE_DOWNLOAD", "url= " + url.toString());
 					URLConnection conection = url.openConnection();
 					conection.setReadTimeout(CONNECTION_TIMEOUT);
 					conection.connect();
-					InputStream input = new BufferedInputStream(url.openStream());
-					OutputStream output = new FileOutputStream(file);
+					input = new BufferedInputStream(conection.getInputStream());
+					output = new FileOutputStream(tmpFile);
 					byte[] data = new byte[16383];
 					int count;
 					while ((count = input.read(data)) != -1) {
@@ -77,12 +81,24 @@ public class DownloadCollageTask implements Runnable {
 					}
 					output.flush();
 					output.close();
+					if (!tmpFile.renameTo(file)) {
+						throw new IOException("Cannot rename " + tmpFile.getAbsolutePath());
+					}
 					if (m_handler != null) {
 						m = m_handler.obtainMessage(MSG_KEY_DOWNLOADING_FINISHED, file.getAbsolutePath());
 						m_handler.sendMessage(m);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					closeQuietly(output);
+					tmpFile.delete();
+					if (m_handler != null) {
+						m = m_handler.obtainMessage(MSG_KEY_DOWNLOADING_FINISHED);
+						m_handler.sendMessage(m);
+					}
+				} finally {
+					closeQuietly(input);
+					closeQuietly(output);
 				}
 			} else {
 				m = m_handler.obtainMessage(MSG_KEY_DOWNLOADING_FINISHED, file.getAbsolutePath());
@@ -91,6 +107,15 @@ public class DownloadCollageTask implements Runnable {
 		} else {
 			m = m_handler.obtainMessage(MSG_KEY_DOWNLOADING_FINISHED);
 			m_handler.sendMessage(m);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 }
