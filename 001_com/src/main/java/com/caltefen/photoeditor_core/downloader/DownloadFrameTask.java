@@ -78,21 +78,29 @@ class DownloadFrameTask extends AsyncTask<String, Integer, Void>
 		int currentLength;
 
 		// this will be useful to save the file
-		InputStream input = new BufferedInputStream(url.openStream());
-		OutputStream output = new FileOutputStream(file);
-
-		byte data[] = new byte[1024];
-
-		while ((currentLength = input.read(data)) != -1 && !isCancelled())
+		InputStream input = new BufferedInputStream(conection.getInputStream());
+		OutputStream output = null;
+		try
 		{
-			m_downloadedInfoSize += currentLength;
-			publishProgress(m_downloadedInfoSize);
-			output.write(data, 0, currentLength);
-		}
+			output = new FileOutputStream(file);
 
-		output.flush();
-		output.close();
-		input.close();
+			byte data[] = new byte[1024];
+
+			while ((currentLength = input.read(data)) != -1 && !isCancelled())
+			{
+				m_downloadedInfoSize += currentLength;
+				publishProgress(m_downloadedInfoSize);
+				output.write(data, 0, currentLength);
+			}
+
+			output.flush();
+		}
+		finally
+		{
+			input.close();
+			if (output != null)
+				output.close();
+		}
 	}
 
 	@Override
@@ -161,6 +169,7 @@ class DownloadFrameTask extends AsyncTask<String, Integer, Void>
 	@Override
 	protected void onCancelled(Void result)
 	{
+		DatabaseManager.getInstance().closeDatabase();
 		for(File file : m_downloadedFiles)
 		{
 			if (file.exists())
@@ -172,6 +181,7 @@ class DownloadFrameTask extends AsyncTask<String, Integer, Void>
 	protected void onPostExecute(Void result)
 	{
 		m_framesDir = null;
+		DatabaseManager.getInstance().closeDatabase();
 		Runtime.getRuntime().gc();
 		if (m_finishListener != null)
 			m_finishListener.onDownloadingFinish();
