@@ -21,9 +21,8 @@ class DownloadedCollage extends BaseDownloadedResource implements ICollageDescri
 		super(_context, _id, _thumb);
 		m_collageName = COLLAGE_NAME_BASE + _id;
 		StringBuilder builder = new StringBuilder();
-		try
+		try (BufferedReader reader = new BufferedReader(new FileReader(txtFilePath)))
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(txtFilePath));
 			String line = "";
 			while((line = reader.readLine()) != null)
 			{
