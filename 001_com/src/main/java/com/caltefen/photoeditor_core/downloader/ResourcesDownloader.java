@@ -136,6 +136,8 @@ public class ResourcesDownloader
 				cursor.close();
 				collages= new DownloadedCollages(m_context, arr);
 			}
+			else
+				cursor.close();
 
 		return collages;
 	}
@@ -173,6 +175,8 @@ public class ResourcesDownloader
 				cursor.close();
 				frames= new DownloadedFrames( m_context, arr);
 			}
+			else
+				cursor.close();
 
 		return frames;
 	}
