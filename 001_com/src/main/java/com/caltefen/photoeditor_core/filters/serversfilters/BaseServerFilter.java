@@ -58,13 +58,11 @@ public abstract class BaseServerFilter extends SimplePictureFilter implements IS
                         "}");
 
         int fragment = PictureFilter.loadShader(GLES20.GL_FRAGMENT_SHADER,
-                "attribute vec2 a_texCoord;" +
-                        "uniform mat4 uMVPMatrix;" +
-                        "varying vec2 v_texCoord;" +
-                        "attribute vec4 vPosition;" +
+                "precision mediump float;" +
+                        "varying vec2 textureCoordinate;" +
+                        "uniform sampler2D inputImageTexture;" +
                         "void main() {" +
-                        "gl_Position = vPosition * uMVPMatrix;" +
-                        "v_texCoord = a_texCoord;" +
+                        "gl_FragColor = texture2D(inputImageTexture, textureCoordinate);" +
                         "}");
 
         m_glProgram = GLES20.glCreateProgram();
