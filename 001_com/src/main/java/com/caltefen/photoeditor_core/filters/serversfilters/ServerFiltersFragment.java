@@ -65,9 +65,9 @@ public class ServerFiltersFragment extends FiltersToolbarFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only on first creation. With the instance retained, the executor thread and result file
+        // Only when no executor exists yet. With the instance retained, the executor thread and result file
         // survive configuration changes and are not recreated.
-        if (savedInstanceState == null) {
+        if (mFilterExecutor == null) {
             this.setRetainInstance(true);
             mResImage = new File(getContext().getFilesDir(), RESULT_FILE_NAME);
             mFilterExecutor = new ServerFilterExecutor("SrvFilters", this);
