@@ -545,7 +545,7 @@ public class MultiStickers extends FocusableEnhance implements IMultiStikers, IF
 
                 // Load the sticker's transform into the gesture state so later scale, rotate and
                 // move gestures continue from it. The callbacks below write it back.
-                setOffset(curPicture.getOffsetX(), curPicture.getOffsetY());
+                setOffset(curPicture.getOffsetX() * 2.0F, curPicture.getOffsetY() * 2.0F);
                 setScale(curPicture.getScale());
                 setAngle(curPicture.getAngle());
                 m_isSelected = true;
@@ -710,6 +710,7 @@ public class MultiStickers extends FocusableEnhance implements IMultiStikers, IF
         // replaces the current one. It must be an ArrayList of AnAppliedPictire.
         if(params == null) {
             m_appliedStickers.clear();
+            m_isSelected = false;
             return;
         }
         if(params[0].first.equals(APPLIED_STICKERS_ARRAY_PARAM))
