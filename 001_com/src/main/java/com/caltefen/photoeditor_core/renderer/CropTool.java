@@ -125,12 +125,12 @@ public class CropTool {
             boolean left = m_drag == 0 || m_drag == 2, top = m_drag == 0 || m_drag == 1;
             float fixedX = left ? m_rightBorder : m_leftBorder;
             float fixedY = top ? m_bottomBorder : m_topBorder;
-            float w = Math.max(MIN_SIZE, Math.abs(gx - fixedX));
-            float h = Math.max(MIN_SIZE, Math.abs(gy - fixedY));
+            float maxW = left ? fixedX + m_halfW : m_halfW - fixedX;
+            float maxH = top ? m_halfH - fixedY : fixedY + m_halfH;
+            float w = Math.min(maxW, Math.max(MIN_SIZE, Math.abs(gx - fixedX)));
+            float h = Math.min(maxH, Math.max(MIN_SIZE, Math.abs(gy - fixedY)));
             float aspect = MODE_ASPECTS[m_mode];
             if (aspect > 0) {
-                float maxW = left ? fixedX + m_halfW : m_halfW - fixedX;
-                float maxH = top ? m_halfH - fixedY : fixedY + m_halfH;
                 h = w / aspect;
                 if (h > maxH) {
                     h = maxH;
