@@ -15,6 +15,7 @@ import com.caltefen.photoeditor_core.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -96,34 +97,54 @@ public class DownloadFrameTask
 					ucon.setReadTimeout( CONNECTION_TIMEOUT );
 					ucon.connect();
 					int fileLen = ucon.getContentLength();
-					InputStream inputStream = new BufferedInputStream( url.openStream() );
-					OutputStream outputStream = new FileOutputStream( file );
-
-					// Read bytes to the Buffer until there is nothing more to read(-1).
-					long total = 0;
-					byte data[] = new byte[1024];
-					int count;
-					int progress;
-					while ( ( count = inputStream.read( data ) ) != -1 )
+					InputStream inputStream = null;
+					OutputStream outputStream = null;
+					boolean complete = false;
+					try
 					{
-						total += count;
-						// Each image fills half of the bar. Example: 512 of 1024 bytes gives
-						// 512*100/1024/2 = 25, or 75 for a mask.
-						progress = (int) ( total * 100 / fileLen / 2 );
+						inputStream = new BufferedInputStream( ucon.getInputStream() );
+						outputStream = new FileOutputStream( file );
 
-						if( m_mode == DOWNLOADING_FRAME )
-							// download frame: first half of the progress
-							publishProgress( progress );
-						else
-							// download mask: second half of the progress
-							publishProgress( 50 + progress );
+						// Read bytes to the Buffer until there is nothing more to read(-1).
+						long total = 0;
+						byte data[] = new byte[1024];
+						int count;
+						int progress;
+						while ( ( count = inputStream.read( data ) ) != -1 )
+						{
+							total += count;
+							if( fileLen > 0 )
+							{
+								// Each image fills half of the bar. Example: 512 of 1024 bytes gives
+								// 512*100/1024/2 = 25, or 75 for a mask.
+								progress = (int) ( total * 100 / fileLen / 2 );
 
-						outputStream.write( data, 0, count );
+								if( m_mode == DOWNLOADING_FRAME )
+									// download frame: first half of the progress
+									publishProgress( progress );
+								else
+									// download mask: second half of the progress
+									publishProgress( 50 + progress );
+							}
+
+							outputStream.write( data, 0, count );
+						}
+
+						outputStream.flush();
+						outputStream.close();
+						if( fileLen > 0 && total < fileLen )
+							throw new IOException( "incomplete download" );
+						complete = true;
 					}
-
-					outputStream.flush();
-					outputStream.close();
-					inputStream.close();
+					finally
+					{
+						if( inputStream != null )
+							try { inputStream.close(); } catch( IOException ignored ) {}
+						if( outputStream != null )
+							try { outputStream.close(); } catch( IOException ignored ) {}
+						if( !complete )
+							file.delete();
+					}
 				}
 				else
 					return null;
