@@ -122,7 +122,7 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPictureRotatio
      * reports the picture size after the frame was applied.
      */
     IActionQueue.IFrameOperation op;
-    private ITouchManagedEnhance m_createdQueueEnh;
+    private volatile ITouchManagedEnhance m_createdQueueEnh;
     private ICropPicture.CropRect m_cropRect;
     private OnFinishBuildingImageListener m_finBldListener;
     private Bitmap m_previewImg;
@@ -135,7 +135,7 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPictureRotatio
     private boolean m_isFrameFrocessing = false;
     private boolean m_historyProcessing = false;
     private boolean m_createPrevGal = false;
-    private boolean m_createdQueueEnhComplited = false;
+    private volatile boolean m_createdQueueEnhComplited = false;
     private boolean previewToolbarCreated = false;
     private boolean m_isNextOperation = false;
     private boolean m_isPrevOperation = false;
@@ -397,6 +397,8 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPictureRotatio
                         if (procDlg != null)
                             procDlg.dismiss();
                         procDlg = null;
+                        m_processingUndoOp = false;
+                        m_processingRedoOp = false;
                     }
                     break;
                 default:
@@ -991,18 +993,17 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPictureRotatio
                 IActionQueue.IEnhanceOperation enhOp = (IActionQueue.IEnhanceOperation) queue.createOperation(6);
                 enhOp.setFilterName(opName);
                 Pair<String, Object>[] filterOptions = new Pair[2];
-                // The values are parsed with Integer.parseInt. A value that is not an integer
-                // throws NumberFormatException, which the JSONException handlers of the callers do
-                // not catch.
-                filterOptions[0] = new Pair<String, Object>(BC_BRIGHTNESS_PARAM_NAME, Integer.parseInt(operation.getString(BC_BRIGHTNESS_PARAM_NAME)));
-                filterOptions[1] = new Pair<String, Object>(BC_CONTRAST_PARAM_NAME, Integer.parseInt(operation.getString(BC_CONTRAST_PARAM_NAME)));
+                // The values are read with getInt. A fractional value is truncated, and a value
+                // that is not a number throws JSONException, which the callers handle.
+                filterOptions[0] = new Pair<String, Object>(BC_BRIGHTNESS_PARAM_NAME, operation.getInt(BC_BRIGHTNESS_PARAM_NAME));
+                filterOptions[1] = new Pair<String, Object>(BC_CONTRAST_PARAM_NAME, operation.getInt(BC_CONTRAST_PARAM_NAME));
                 enhOp.setFilterOptionStr(filterOptions);
                 queue.addOperation(enhOp);
             } else if (opName.equals(OPERATION_NAME_SHARPNESS)) {
                 IActionQueue.IEnhanceOperation sharpOp = (IActionQueue.IEnhanceOperation) queue.createOperation(6);
                 sharpOp.setFilterName(opName);
                 Pair<String, Object>[] sharpOptions = new Pair[1];
-                sharpOptions[0] = new Pair<String, Object>(SHARPNESS_PARAM_NAME, Integer.parseInt(operation.getString(SHARPNESS_PARAM_NAME)));
+                sharpOptions[0] = new Pair<String, Object>(SHARPNESS_PARAM_NAME, operation.getInt(SHARPNESS_PARAM_NAME));
                 sharpOp.setFilterOptionStr(sharpOptions);
                 queue.addOperation(sharpOp);
             } else {
@@ -1020,10 +1021,12 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPictureRotatio
         isApplyingRule = true;
         try {
             JSONArray recipe = new JSONArray(rule);
+            fillActionQueue(new ActionQueue(), recipe);
             editorActionQueue.clear();
             fillActionQueue(editorActionQueue, recipe);
             hideFrame();
         } catch (JSONException e) {
+            isApplyingRule = false;
             return;
         }
         applyAllHistory();
@@ -1232,8 +1235,10 @@ public class PhotoGLSurfaceView extends GLSurfaceView implements IPictureRotatio
 
     @Override
     public synchronized void applyFilter(IPicturesFilter filter) {
-        if (m_renderer.isHistory)
+        if (m_renderer.isHistory) {
             applyFilterWithDelay(filter);
+            return;
+        }
         m_isFilterFrocessing = true;
         m_isAppliedFilter = true;
         m_appliedFilter = filter;
