@@ -85,6 +85,7 @@ public class AdPresentationFragment extends Fragment implements AdLoaderListener
         adFrame = null;
         Log.d(TAG, "AdPresentationActivity.onDestroy");
         handler.removeCallbacksAndMessages(null);
+        PhotoEditorApp.getAdPrefetcher().setAdLoaderListener(null);
         super.onDestroy();
     }
 
@@ -123,6 +124,7 @@ public class AdPresentationFragment extends Fragment implements AdLoaderListener
             } catch (Exception e) {
                 LoadingLog.logMsg("AdFragment::onCreateView() openAd exception");
                 e.printStackTrace();
+                adloaded = false;
             }
         } else {
             PhotoEditorApp.getAdPrefetcher().setAdLoaderListener(this);
