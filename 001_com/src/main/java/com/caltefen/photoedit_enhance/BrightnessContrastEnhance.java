@@ -68,9 +68,8 @@ public class BrightnessContrastEnhance extends PictureEnhance
 	
 	private Integer GL2GUI_C()
 	{
-		// The int cast truncates rather than rounds.
-		return new Integer((int)
-				(m_curContrast * MAX_SCALE_VAL_C / 2)); //Conversion coefficient
+		return new Integer(Math.round(
+				m_curContrast * MAX_SCALE_VAL_C / 2)); //Conversion coefficient
 	}
 	
 	//GUI values 0 ... 200 map to brightness -1.0 ... 1.0

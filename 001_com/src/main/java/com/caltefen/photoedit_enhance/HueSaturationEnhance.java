@@ -125,7 +125,7 @@ public class HueSaturationEnhance extends PictureEnhance implements IGLPictureFi
     /** Перейти из значения насыщенности gl в значение насыщенности в процентах gui */
     private Integer GL2GUI_Saturation() {     
         // Inverse of GUI2GL_Saturation. For example, a factor of 0.5 maps back to progress 50.
-        return new Integer(((int) (m_curSaturation * MAX_SCALE_VAL_SATURATION / 2) ));
+        return new Integer(Math.round(m_curSaturation * MAX_SCALE_VAL_SATURATION / 2));
     }
 	
 	/** Опредляет способ обработки текстурных кординат(применять шейдеры и установить соотвествующие параметры. 

@@ -118,12 +118,11 @@ public class SharpenEnhance extends PictureEnhance implements IGLPictureFilter, 
 	
 	
 	/**
-	 * Converts shader sharpness to seek bar progress, e.g. 1.0 * 100 / 2 = 50. The int cast
-	 * truncates rather than rounds.
+	 * Converts shader sharpness to seek bar progress, e.g. 1.0 * 100 / 2 = 50.
 	 */
 	private Integer GL2GUI()
 	{
-		return new Integer((int) (m_curSharpness * SCALE_MAX_VAL / 2.0f));
+		return new Integer(Math.round(m_curSharpness * SCALE_MAX_VAL / 2.0f));
 	}
 	
 	
