@@ -101,6 +101,7 @@ public class ServerFiltersFragment extends FiltersToolbarFragment{
 
 
 
+        m_curView = null;
         m_cancelFilterBtn = new ImageView(getActivity());
         m_cancelFilterBtn.setTag(new Integer(-1));
         ((ImageView)m_cancelFilterBtn).setImageDrawable(this.getResources().getDrawable(
