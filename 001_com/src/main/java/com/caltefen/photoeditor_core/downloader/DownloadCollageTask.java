@@ -77,21 +77,29 @@ public class DownloadCollageTask extends AsyncTask<String, Integer, Void>
 		int currentLength;
 
 		// this will be useful to save the file
-		InputStream input = new BufferedInputStream(url.openStream());
-		OutputStream output = new FileOutputStream(file);
-
-		byte data[] = new byte[1024];
-
-		while ((currentLength = input.read(data)) != -1 && !isCancelled())
+		InputStream input = new BufferedInputStream(conection.getInputStream());
+		OutputStream output = null;
+		try
 		{
-			m_downloadedInfoSize += currentLength;
-			publishProgress(m_downloadedInfoSize);
-			output.write(data, 0, currentLength);
-		}
+			output = new FileOutputStream(file);
 
-		output.flush();
-		output.close();
-		input.close();
+			byte data[] = new byte[1024];
+
+			while ((currentLength = input.read(data)) != -1 && !isCancelled())
+			{
+				m_downloadedInfoSize += currentLength;
+				publishProgress(m_downloadedInfoSize);
+				output.write(data, 0, currentLength);
+			}
+
+			output.flush();
+		}
+		finally
+		{
+			input.close();
+			if (output != null)
+				output.close();
+		}
 	}
 
 	@Override
@@ -157,6 +165,7 @@ public class DownloadCollageTask extends AsyncTask<String, Integer, Void>
 	@Override
 	protected void onCancelled(Void result)
 	{
+		DatabaseManager.getInstance().closeDatabase();
 		for (File file : m_downloadedFiles)
 		{
 			if (file.exists())
@@ -168,6 +177,7 @@ public class DownloadCollageTask extends AsyncTask<String, Integer, Void>
 	protected void onPostExecute(Void result)
 	{
 		m_collagesDir = null;
+		DatabaseManager.getInstance().closeDatabase();
 		Runtime.getRuntime().gc();
 
 		if (m_finishListener != null)
@@ -213,7 +223,7 @@ public class DownloadCollageTask extends AsyncTask<String, Integer, Void>
 	{
 		if (m_informer != null && m_contentSize > 0)
 		{
-			m_informer.infoChange((int) ((progress[0] * 100) / m_contentSize));
+			m_informer.infoChange((int) (((long) progress[0] * 100) / m_contentSize));
 		}
 	}
 }
