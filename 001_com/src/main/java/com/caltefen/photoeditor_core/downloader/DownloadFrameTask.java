@@ -227,7 +227,7 @@ class DownloadFrameTask extends AsyncTask<String, Integer, Void>
 	{
 		if (m_informer != null && m_contentSize > 0)
 		{
-			m_informer.infoChange(DOWNLOADING_STEP, (int) ((progress[0] * 100) / m_contentSize));
+			m_informer.infoChange(DOWNLOADING_STEP, (int) (((long) progress[0] * 100) / m_contentSize));
 		}
 	}
 }
