@@ -29,7 +29,7 @@ public class DatabaseManager {
         return instance;
     }
 
-    public SQLiteDatabase openDatabase() {
+    public synchronized SQLiteDatabase openDatabase() {
         if(mOpenCounter.incrementAndGet() == 1) {
             // Opening new database
             mDatabase = m_databaseHelper.getWritableDatabase();
@@ -37,7 +37,7 @@ public class DatabaseManager {
         return mDatabase;
     }
 
-    public void closeDatabase() {
+    public synchronized void closeDatabase() {
         if(mOpenCounter.decrementAndGet() == 0) {
             // Closing database
             mDatabase.close();
