@@ -134,7 +134,7 @@ public class AppAdsDialog extends DialogFragment implements ResourcesDownloader.
         FragmentTransaction childFragTrans = childFragMan.beginTransaction();
         childFragTrans.replace(R.id.appads_main_contaner, fragment);
         childFragTrans.addToBackStack(null);
-        childFragTrans.commit();
+        childFragTrans.commitAllowingStateLoss();
 
         cancelBtn.setText("Close");
         cancelBtn.setOnClickListener(new View.OnClickListener() {

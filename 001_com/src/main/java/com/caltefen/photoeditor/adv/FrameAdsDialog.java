@@ -248,7 +248,7 @@ public class FrameAdsDialog extends DialogFragment implements ResourcesDownloade
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.banner_flo, downloadingFragment);
         transaction.addToBackStack(null);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

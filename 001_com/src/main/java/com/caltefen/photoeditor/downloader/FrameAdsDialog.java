@@ -298,7 +298,7 @@ public class FrameAdsDialog extends DialogFragment
 		transaction.replace(R.id.banner_flo, fragment);
 
 		transaction.addToBackStack(null);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**
