@@ -1,6 +1,7 @@
 package com.caltefen.photoeditor.adv;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,7 +84,11 @@ public class AppAdsDialog extends DialogFragment implements ResourcesDownloader.
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ pkgName ) );
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device can open this link.
+            }
             dismiss();
         }
     };
