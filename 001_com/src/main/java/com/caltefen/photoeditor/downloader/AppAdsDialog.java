@@ -46,7 +46,7 @@ public class AppAdsDialog extends DialogFragment implements ResourcesDownloader.
 
         AppAdsStartFragment fr = AppAdsStartFragment.newInstance(getArguments().getString("backgroundText"), m_applyBtnListener, m_appAdsListener);
 		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-		fragmentTransaction.add(R.id.appads_main_contaner, fr);
+		fragmentTransaction.replace(R.id.appads_main_contaner, fr);
 		// The start screen goes on the child back stack so the later replaces stack on top of it.
 		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
