@@ -197,8 +197,7 @@ public class FCMMMessageReceiver extends FirebaseMessagingService {
      * way.
      */
     private void saveImage(Bitmap finalBitmap, File file) {
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
