@@ -203,7 +203,7 @@ public class FCMMMessageReceiver extends FirebaseMessagingService {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("DEBUG", e.getMessage());
+            Log.d("DEBUG", String.valueOf(e.getMessage()));
             Log.d("DEBUG", "Error saving ad image");
         }
     }

@@ -133,7 +133,7 @@ public class SplashActivity extends FragmentActivity implements CommandsRouter {
                             handler.removeCallbacksAndMessages(null);
                             launchCase();
                         } catch (Exception e) {
-                            Log.i("SplashActivity", e.getMessage());
+                            Log.i("SplashActivity", String.valueOf(e.getMessage()));
                             e.printStackTrace();
                         }
                     }
