@@ -490,18 +490,23 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
 
         override fun doInBackground(vararg voids: Void?): Bitmap? {
             // A one-element array lets the callback hand the bitmap back to this thread. The poll
-            // below checks every 100 ms and exits only with a non-null bitmap, which onPostExecute
-            // relies on with result!!.
+            // below checks every 100 ms and exits with a non-null bitmap, or with null after
+            // onFailure.
             val resultBitmap = arrayOfNulls<Bitmap>(1)
+            val failed = booleanArrayOf(false)
 
             owner.photoEditorView!!.saveGLSurfaceViewAsBitmap(object : OnSaveBitmap {
                 override fun onBitmapReady(saveBitmap: Bitmap?) {
                     resultBitmap[0] = saveBitmap
                 }
+
+                override fun onFailure(e: Exception) {
+                    failed[0] = true
+                }
             })
 
             // Wait until the GL surface has delivered the saved bitmap
-            while (resultBitmap[0] == null) {
+            while (resultBitmap[0] == null && !failed[0]) {
                 try {
                     Thread.sleep(100)
                 } catch (e: InterruptedException) {
@@ -513,6 +518,11 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
         }
 
         override fun onPostExecute(result: Bitmap?) {
+            if (result == null) {
+                owner.showLoading(false)
+                owner.dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                return
+            }
             owner.photoEditorView!!.setImageSource(result)
             owner.showLoading(false)
 
