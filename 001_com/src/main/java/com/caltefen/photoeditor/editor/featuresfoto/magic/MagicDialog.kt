@@ -212,8 +212,7 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
                 if (handler != null) {
                     // Code 3 opens the error dialog and the plain message that follows updates the
                     // buttons; both hide the loading indicator.
-                    handler?.sendMessage(handler!!.obtainMessage(3))
-                    handler?.sendMessage(handler!!.obtainMessage())
+                    handler?.let { it.sendMessage(it.obtainMessage(3)); it.sendMessage(it.obtainMessage()) }
                 }
                 return@Runnable
             }
@@ -244,7 +243,7 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
             // removal.
             isProcessStarted = false
             if (handler != null) {
-                handler?.sendMessage(handler!!.obtainMessage())
+                handler?.let { it.sendMessage(it.obtainMessage()) }
             }
         } else if (selectedFunc == SegmentationType.BACKGROUND) {
             segmentBackground()
@@ -615,7 +614,7 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
             BitmapUtils.combBitmapsWithMask(backgroundBitmap, scaledBitmap!!, segmentationBitmap)
         photoEditorView?.gLSurfaceView?.setImageBitmap(combinedBitmap)
         if (handler != null) {
-            handler?.sendMessage(handler!!.obtainMessage())
+            handler?.let { it.sendMessage(it.obtainMessage()) }
         }
     }
 
@@ -757,7 +756,7 @@ class MagicDialog : BaseDialog(), OnPhotoEditorListener {
         if (handler != null) {
             // Code 2 hides the remove button and shows the draw hint again, ready for the next
             // stroke.
-            handler!!.sendMessage(handler!!.obtainMessage(2))
+            handler?.let { it.sendMessage(it.obtainMessage(2)) }
         }
     }
 
