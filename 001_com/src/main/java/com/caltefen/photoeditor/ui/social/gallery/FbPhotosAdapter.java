@@ -173,7 +173,7 @@ public class FbPhotosAdapter extends RecyclerView.Adapter<FbPhotosAdapter.ViewHo
 
                             absFileName = tmpFile.getAbsolutePath();
 
-                            input = new BufferedInputStream(url.openStream());
+                            input = new BufferedInputStream(connection.getInputStream());
                             output = new FileOutputStream(tmpFile);
 
                             // The copy runs in 1024-byte chunks.

@@ -338,7 +338,7 @@ public class InstaGalleryGridFragment extends Fragment {
                             absFileName = path.getAbsolutePath();
 
                             // download the file
-                            in = new BufferedInputStream(url.openStream());
+                            in = new BufferedInputStream(connection.getInputStream());
                             out = new FileOutputStream(path);
 
                             byte[] data = new byte[1024];
