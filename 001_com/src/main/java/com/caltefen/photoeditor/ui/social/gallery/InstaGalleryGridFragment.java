@@ -329,9 +329,7 @@ public class InstaGalleryGridFragment extends Fragment {
 
                             int lengthOfFile = connection.getContentLength();
 
-                            // One fixed cache file name is used, so each download replaces the
-                            // previous photo.
-                            File path = new File(getActivity().getCacheDir(), "insta_photo_temp.jpg");
+                            File path = File.createTempFile("insta_photo_temp", ".jpg", getActivity().getCacheDir());
                             if (path.exists())
                                 path.delete();
 
