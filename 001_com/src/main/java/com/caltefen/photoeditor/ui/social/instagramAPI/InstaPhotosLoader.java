@@ -33,6 +33,7 @@ public class InstaPhotosLoader extends AsyncTaskLoader<List<PhotoDescription>> {
             if (photosData != null) {
                 onReleaseResources(photosData);
             }
+            return;
         }
         // The previous result is kept so it is released only after the new one has been delivered.
         List<PhotoDescription> oldApps = mPhotos;
@@ -47,7 +48,7 @@ public class InstaPhotosLoader extends AsyncTaskLoader<List<PhotoDescription>> {
         // At this point we can release the resources associated with
         // 'oldApps' if needed; now that the new result is delivered we
         // know that it is no longer in use.
-        if (oldApps != null) {
+        if (oldApps != null && oldApps != photosData) {
             onReleaseResources(oldApps);
         }
     }
