@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,5 +184,12 @@ public class PushMessageJobTest {
         data.remove("size");
         Intent intent = shadowOf(receive(data).contentIntent).getSavedIntent();
         assertEquals(0, intent.getIntExtra("size", -1));
+    }
+
+    @Test
+    public void pushWithoutPicNotifiesWithNoLargeIcon() throws Exception {
+        Map<String, String> data = push();
+        data.remove("pic");
+        assertNull(receive(data).getLargeIcon());
     }
 }

@@ -98,6 +98,20 @@ public class StartJobTest {
     }
 
     @Test
+    public void aSplashStillInTheBackgroundRoutesWhenItComesToFront() {
+        prefs().edit().putBoolean("first_launch", false)
+                .putLong("time_launch", System.currentTimeMillis() - HOUR).apply();
+        // started behind another app: the config answer and the fallback come before any resume
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertNull(started(MainActivity.class));
+
+        splash.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(started(MainActivity.class));
+    }
+
+    @Test
     public void aPurchaseFromBillingOpensHome() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         ShellTests.setPurchases(Collections.singletonList(ShellTests.purchase()));

@@ -16,6 +16,7 @@ import android.graphics.Paint;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -27,7 +28,10 @@ import androidx.lifecycle.MutableLiveData;
 import com.android.billingclient.api.Purchase;
 import com.caltefen.billinglib.BillingClientLifecycle;
 import com.caltefen.billinglib.ui.PaywallActivity;
+import com.caltefen.photoedit_enhance.BrightnessContrastEnhance;
 import com.caltefen.photoedit_enhance.SharpenEnhance;
+import com.caltefen.photoedit_touch_enhance.LineTiltShift;
+import com.caltefen.photoeditor_core.renderer.CropTool;
 import com.caltefen.photoeditor_core.renderer.GLRenderer;
 import com.caltefen.photoeditor_core.renderer.IActionQueue;
 import com.caltefen.photoeditor_core.renderer.ICropPicture;
@@ -314,5 +318,33 @@ public class EditorJobTest {
         bar.findViewById(com.caltefen.photoeditor_filters.R.id.phedt_moreharpness_btn).performClick();
         assertEquals(1, sharpen.getFilterOptions()[0].second);
         assertEquals(1, repaints[0]);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void savedEnhanceOptionsComeBackAsTheyWereSaved() {
+        BrightnessContrastEnhance light = new BrightnessContrastEnhance(app);
+        light.setFilterOptions(new Pair[] {new Pair<>("value_brightness", 5), new Pair<>("value_contrast", 5)});
+        assertEquals(5, light.getFilterOptions()[0].second);
+        assertEquals(5, light.getFilterOptions()[1].second);
+
+        // a tilt shift takes its options back before it has drawn, as the queue's replay hands them
+        LineTiltShift tilt = new LineTiltShift(app);
+        tilt.setFilterOptions(null);
+        tilt.setFilterOptions(tilt.getFilterOptions());
+        assertEquals(0.2f, (Float) tilt.getFilterOptions()[3].second, 1e-6f);
+    }
+
+    @Test
+    public void aFreeCropCornerDraggedPastTheOtherSideStaysOnThePicture() {
+        // no viewport set: screen x and y 0..1 span the picture's GL -1..1
+        CropTool crop = new CropTool();
+        crop.setLeftBorder(-1f);
+        crop.setRightBorder(-0.5f);
+        crop.setTopBorder(1f);
+        crop.setBottomBorder(-1f);
+        crop.beginDrag(0f, 1f);
+        crop.setBorders(1f, 1f);
+        assertEquals(-1f, crop.m_leftBorder, 1e-6f);
     }
 }

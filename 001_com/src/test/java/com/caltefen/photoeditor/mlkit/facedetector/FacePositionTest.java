@@ -81,4 +81,15 @@ public class FacePositionTest {
         assertEquals(new Pair<>(0, 0), process.getPositions(TypePosition.LEFT_CHEEK));
         assertEquals(new Pair<>(0, 0), process.getPositions(TypePosition.BOUND_BOX_CENTER));
     }
+
+    @Test
+    public void aMissingLandmarkReadsAsNoFacePosition() {
+        Map<Integer, FaceLandmark> landmarks = new HashMap<>();
+        landmarks.put(FaceLandmark.LEFT_CHEEK, at(100, 300));
+        landmarks.put(FaceLandmark.NOSE_BASE, at(155, 200));
+        FaceDetectorProcess process = detector();
+        process.onSuccess(Collections.singletonList(face(landmarks)));
+        assertEquals(new Pair<>(0, 0), process.getPositions(TypePosition.FACE_BOTTOM));
+        assertEquals(new Pair<>(0, 0), process.getPositions(TypePosition.RIGHT_CHEEK));
+    }
 }

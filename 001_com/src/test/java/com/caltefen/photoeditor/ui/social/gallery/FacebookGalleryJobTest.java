@@ -1,7 +1,9 @@
 package com.caltefen.photoeditor.ui.social.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,5 +137,23 @@ public class FacebookGalleryJobTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(new ComponentName("com.whatsapp", "com.whatsapp.Share"), sent.getComponent());
         assertEquals(Uri.parse(edited), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void leavingTheEditorWithoutSavingKeepsTheGalleryOpen() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FacebookPhotoGallery.class)
+                .putExtra(FacebookPhotoGallery.KEY_SPAN_COUNT, 3).putExtra(FacebookPhotoGallery.KEY_IMAGE_SIZE, 60);
+        ActivityController<FacebookPhotoGallery> controller = Robolectric.buildActivity(FacebookPhotoGallery.class, start).setup();
+        FacebookPhotoGallery gallery = controller.get();
+        gallery.startPhotoeditior(new File("stubs/server-files/facebook/501.jpg").getAbsolutePath());
+        ShadowActivity shadow = shadowOf(gallery);
+        Intent editor = shadow.getNextStartedActivityForResult().intent;
+
+        controller.pause().stop();
+        shadow.receiveResult(editor, Activity.RESULT_CANCELED, null);
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(gallery.getSupportFragmentManager().findFragmentByTag("SharingDialogFragment"));
+        assertFalse(gallery.isFinishing());
     }
 }
