@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J10 text notes: the "label" enhance that NotesToolbarFragment opens on its layout draws the typed
+ * Text notes: the "label" enhance that NotesToolbarFragment opens on its layout draws the typed
  * text with the font and colour picked in its dialogs through Text2Bitmap.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * J10 content: what the editor's toolbars list. Each collection holds every registered item; the
+ * What the editor's toolbars list. Each collection holds every registered item; the
  * ids of Remote Config's order_of_* (a comma list, split as PhotoEditorActivity.getItems does) come
  * first, and every fifth position from the fifth on is premium.
  */

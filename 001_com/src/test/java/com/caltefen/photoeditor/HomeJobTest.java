@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 
-/** J3 the home screen, from its real layout, and J6 settings. */
+/** The home screen, from its real layout, and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 

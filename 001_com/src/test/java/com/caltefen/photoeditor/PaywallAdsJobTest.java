@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J13 the paywall, J15 its interstitial on close, and InterstitialWorker's rules. */
+/** The paywall, its interstitial on close, and InterstitialWorker's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallAdsJobTest {
 

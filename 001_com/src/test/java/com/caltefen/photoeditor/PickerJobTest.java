@@ -37,7 +37,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J7 picking photos into the editor, J8 a camera photo into it, and the photo-count limit. */
+/** Picking photos into the editor, a camera photo into it, and the photo-count limit. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerJobTest {
     private static final String[] PHOTOS = {"/sdcard/DCIM/c.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/a.jpg"};

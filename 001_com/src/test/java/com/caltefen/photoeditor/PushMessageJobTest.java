@@ -47,7 +47,7 @@ import javax.net.ssl.SSLSocketFactory;
 import stubserver.AppServers;
 
 /**
- * J16: a push turns into a notification on fit_channel whose intent opens home, home opens the
+ * A push turns into a notification on fit_channel whose intent opens home, home opens the
  * download dialog, and Download fetches the pushed backgrounds from https://domain/backgrounds/
  * (the stubs/ server on this machine, its certificate trusted by this test only) into files and
  * the BG_IDS preference; a cancelled download leaves none of its backgrounds behind.

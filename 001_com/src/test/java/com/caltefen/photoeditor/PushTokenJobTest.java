@@ -19,7 +19,7 @@ import java.net.BindException;
 
 import stubserver.AppServers;
 
-/** J17: the push token is registered at main_site, which points at this machine's stub server. */
+/** The push token is registered at main_site, which points at this machine's stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenJobTest {
 
@@ -37,8 +37,8 @@ public class PushTokenJobTest {
             }
         }
         try {
-            FCMHelper.getToken(ShellTests.app(), "token-J17", null);
-            String expected = "/reg_gcm_po?regId=token-J17&ver=1";
+            FCMHelper.getToken(ShellTests.app(), "push-token", null);
+            String expected = "/reg_gcm_po?regId=push-token&ver=1";
             for (int i = 0; i < 100 && !server.requests().contains(expected); i++) {
                 Thread.sleep(50);
             }
@@ -49,7 +49,7 @@ public class PushTokenJobTest {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertEquals("token-J17", FCMHelper.loadGCMToken(ShellTests.app()));
+            assertEquals("push-token", FCMHelper.loadGCMToken(ShellTests.app()));
         } finally {
             server.stop();
         }

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 rating the app and J5 feedback, with the rule that decides when home asks. */
+/** Rating the app and feedback, with the rule that decides when home asks. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingJobTest {
     private MainActivity home;

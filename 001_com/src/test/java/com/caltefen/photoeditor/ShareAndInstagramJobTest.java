@@ -23,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J19: the share screen lists the apps that take a JPEG, preferred ones first and this app left
- * out, and a tap sends the image to that app. J21: the Instagram login screen returns the token
+ * The share screen lists the apps that take a JPEG, preferred ones first and this app left
+ * out, and a tap sends the image to that app. The Instagram login screen returns the token
  * that its redirect URL carries.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Collections;
 
-/** J1 start routing and J2 the app-open ad on return, with the rules they rest on. */
+/** Start routing and the app-open ad on return, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
     private static final long HOUR = 3600_000L;

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14 unlocking a premium feature: a rewarded ad, or the paywall from the second showing on. */
+/** Unlocking a premium feature: a rewarded ad, or the paywall from the second showing on. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockJobTest {
     private final List<String> calls = new ArrayList<>();

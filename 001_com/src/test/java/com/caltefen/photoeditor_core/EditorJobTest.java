@@ -60,7 +60,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J10, the engine editor PhotoEditorActivity, opened from a photo file as its hosts open it. GL
+ * The engine editor PhotoEditorActivity, opened from a photo file as its hosts open it. GL
  * does not draw here: the tests cover what the editor does around the renderer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.lang.reflect.Method;
 import stubserver.AppServers;
 
 /**
- * J10 collages and grids: a description picked from the editor's collections loads through
+ * Collages and grids: a description picked from the editor's collections loads through
  * CollageProvider from the collage server (assets.example, pointed at this machine), then from the
  * cache, with its holes cut by colortools-lib.
  */

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.AppServers;
 
 /**
- * J18: the engine's ResourcesDownloader fetches frame and collage packs from http://domain/frames/
+ * The engine's ResourcesDownloader fetches frame and collage packs from http://domain/frames/
  * (the stubs/ server on this machine) into external files and resources.db, where getFrames and
  * getCollages find them and the editor's frame and collage lists show them first.
  */

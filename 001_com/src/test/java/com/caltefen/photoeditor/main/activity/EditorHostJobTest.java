@@ -61,7 +61,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J9 the editor host with its tool strip, and J11 the Magic tools it opens. */
+/** The editor host with its tool strip, and the Magic tools it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorHostJobTest {
 

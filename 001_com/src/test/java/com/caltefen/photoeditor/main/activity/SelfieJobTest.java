@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 the Selfie tools: opened on the editor's photo, with no face found here, and their premium gate. */
+/** The Selfie tools: opened on the editor's photo, with no face found here, and their premium gate. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfieJobTest {
 

@@ -44,9 +44,9 @@ import java.util.function.BooleanSupplier;
 import stubserver.AppServers;
 
 /**
- * J20: a photo of the Facebook gallery, tapped, downloads from its URL (photoapp.example, the
+ * A photo of the Facebook gallery, tapped, downloads from its URL (photoapp.example, the
  * stubs/ server on this machine) and opens the editor; the edited result reaches the sharing
- * dialog, whose apps take it with a tap (J19). The Graph API can't be had: its requests are held
+ * dialog, whose apps take it with a tap. The Graph API can't be had: its requests are held
  * back (the SDK's executor setting) and the album's photo is put in the gallery's list as the
  * Graph answer would.
  */
