@@ -40,7 +40,7 @@ public abstract class ResourcesBaseCollection<Resources> implements IResourcesBa
 	/** The picture updater, which contains the current processed image */
 	protected IPictureUpdater m_updater;
 	/** The application context. */
-	protected Context mСontext;
+	protected Context mContext;
 
 
 	// Initialization block - start --------------------------------------
@@ -120,7 +120,7 @@ public abstract class ResourcesBaseCollection<Resources> implements IResourcesBa
 	 */
 	protected ResourcesBaseCollection(Context c, IPictureUpdater g) {
 		m_updater = g;
-		mСontext = c;
+		mContext = c;
 		// Both maps must exist before initialization() runs, because subclasses fill them there.
 		// initialization() runs inside this constructor, so a subclass's own field initializers
 		// and constructor body have not run yet.
