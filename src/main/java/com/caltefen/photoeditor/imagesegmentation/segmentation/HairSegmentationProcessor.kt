@@ -294,7 +294,6 @@ class HairSegmentationProcessor(val context: Context) :
                 alphaS = (alphaS * masterAlpha!!).toInt()
                 val num = doubleArrayOf(0.0, 0.0, 0.0)
                 ColorUtils.RGBToLAB(Color.red(color1), Color.green(color1), Color.blue(color1), num)
-                val alpha2 = masterAlpha!!.toDouble()
                 val c = alphaBlend(num, color, alphaS.toDouble() / 255)
                 inputBitmap.setPixel(posX1, posY1, ColorUtils.LABToColor(c[0], c[1], c[2]))
             }

@@ -165,11 +165,7 @@ public class FbPhotosAdapter extends RecyclerView.Adapter<FbPhotosAdapter.ViewHo
 
                             // download the file
 
-                            // Remove temp file if it exist
                             File tmpFile = File.createTempFile("fb_photo_temp", ".jpg", mContext.getCacheDir());
-                            if (tmpFile.exists()) {
-                                tmpFile.delete();
-                            }
 
                             absFileName = tmpFile.getAbsolutePath();
 

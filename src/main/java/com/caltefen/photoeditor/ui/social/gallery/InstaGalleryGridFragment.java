@@ -330,8 +330,6 @@ public class InstaGalleryGridFragment extends Fragment {
                             int lengthOfFile = connection.getContentLength();
 
                             File path = File.createTempFile("insta_photo_temp", ".jpg", getActivity().getCacheDir());
-                            if (path.exists())
-                                path.delete();
 
                             absFileName = path.getAbsolutePath();
 
