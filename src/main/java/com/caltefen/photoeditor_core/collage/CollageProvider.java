@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -146,7 +147,7 @@ public class CollageProvider {
 		return PRELOADED_COLLAGES.contains(aCollageID);
 	}
 
-	private static void closeQuietly(InputStream aStream) {
+	static void closeQuietly(Closeable aStream) {
 		if (aStream == null)
 			return;
 		try {

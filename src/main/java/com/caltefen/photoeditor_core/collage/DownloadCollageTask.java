@@ -8,7 +8,6 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -90,15 +89,15 @@ public class DownloadCollageTask implements Runnable {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					closeQuietly(output);
+					CollageProvider.closeQuietly(output);
 					tmpFile.delete();
 					if (m_handler != null) {
 						m = m_handler.obtainMessage(MSG_KEY_DOWNLOADING_FINISHED);
 						m_handler.sendMessage(m);
 					}
 				} finally {
-					closeQuietly(input);
-					closeQuietly(output);
+					CollageProvider.closeQuietly(input);
+					CollageProvider.closeQuietly(output);
 				}
 			} else {
 				m = m_handler.obtainMessage(MSG_KEY_DOWNLOADING_FINISHED, file.getAbsolutePath());
@@ -107,15 +106,6 @@ public class DownloadCollageTask implements Runnable {
 		} else {
 			m = m_handler.obtainMessage(MSG_KEY_DOWNLOADING_FINISHED);
 			m_handler.sendMessage(m);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ignored) {
-			}
 		}
 	}
 }
