@@ -101,9 +101,8 @@ public class InstaGalleryGridFragment extends Fragment {
                     try {
                         int code = urlConnection.getResponseCode();
                         if (code == 200) {
-                            // Only a 200 response is read, through a second stream opened on the
-                            // URL; any other code leaves builder empty.
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+                            // Only a 200 response is read; any other code leaves builder empty.
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                             String in;
                             while ((in = reader.readLine()) != null) builder.append(in);
                             reader.close();
