@@ -33,7 +33,8 @@ public class ColorDialog extends DialogFragment {
 	
 	/**
 	 * The listener is kept in a field, while the starting color goes into the arguments Bundle and
-	 * is read back when the picker view is shown.
+	 * is read back when the picker view is shown. A field is not saved with the state, so a dialog
+	 * that the system recreates has no listener and closes itself in onCreate.
 	 */
 	static ColorDialog newInstance(ColorSelectedListener listener, int color) {
 		ColorDialog f = new ColorDialog();
@@ -45,6 +46,12 @@ public class ColorDialog extends DialogFragment {
     }
 	
 	
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	if (m_listener == null) dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {

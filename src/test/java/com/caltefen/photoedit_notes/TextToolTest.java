@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextToolTest {
 
+	private ActivityController<FragmentActivity> controller;
 	private FragmentActivity activity;
 	private View toolbar;
 	private ImageNote note;
@@ -48,7 +50,8 @@ public class TextToolTest {
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		activity = controller.get();
 		toolbar = LayoutInflater.from(activity).inflate(R.layout.photoeditor_notestoolbar_fragment, null);
 		activity.setContentView(toolbar);
 		note = new ImageNote(activity);
@@ -103,5 +106,14 @@ public class TextToolTest {
 		ImageNote replayed = new ImageNote(activity);
 		replayed.setFilterOptions(options);
 		assertTrue(replayed.createNoteBitmap().sameAs(text));
+	}
+
+	@Test
+	public void aColourDialogThatTheSystemRecreatesHasNoNoteAndCloses() {
+		toolbar.findViewById(R.id.phedt_note_color_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentActivity recreated = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(recreated.getSupportFragmentManager().findFragmentByTag("note_color"));
 	}
 }
