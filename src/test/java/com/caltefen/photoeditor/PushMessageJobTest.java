@@ -13,12 +13,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.caltefen.photoeditor.downloader.FrameAdsDialog;
+import com.caltefen.photoeditor.downloader.ResourcesDownloader;
 import com.caltefen.photoeditor.editor.featuresfoto.magic.BackgroundItems;
 import com.caltefen.photoeditor.fcm.FCMMMessageReceiver;
 import com.caltefen.photoeditor.main.activity.MainActivity;
@@ -33,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -176,6 +179,33 @@ public class PushMessageJobTest {
         assertEquals("", ShellTests.prefs().getString("BG_IDS", null));
         new BackgroundItems(home);
         assertFalse(BackgroundItems.Companion.getBackgroundItems().contains(null));
+    }
+
+    @Test
+    public void aDownloadEndingAfterHomeIsRecreatedKeepsItsBackgrounds() throws Exception {
+        CountDownLatch recreated = new CountDownLatch(1);
+        https.createContext("/backgrounds/bg102.jpg", exchange -> {
+            try {
+                recreated.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(receive(push()).contentIntent).getSavedIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FrameAdsDialog dialog = (FrameAdsDialog) home.get().getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment");
+        dialog.getView().findViewById(R.id.bannerBtn).performClick();
+        await(() -> ShellTests.prefs().getString("BG_IDS", "").equals("bg101.jpg,"));
+
+        home.recreate();
+        recreated.countDown();
+        Field task = ResourcesDownloader.class.getDeclaredField("m_task");
+        task.setAccessible(true);
+        AsyncTask<?, ?, ?> download = (AsyncTask<?, ?, ?>) task.get(ResourcesDownloader.getInstance());
+        await(() -> download.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("bg101.jpg,", ShellTests.prefs().getString("BG_IDS", ""));
     }
 
     @Test

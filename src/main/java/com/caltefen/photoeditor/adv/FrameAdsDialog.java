@@ -238,6 +238,10 @@ public class FrameAdsDialog extends DialogFragment implements ResourcesDownloade
     @Override
     public void onDownloadingFinish()
     {
+        // A dialog destroyed while the download ran, as when its activity is recreated, has no
+        // screen left to update.
+        if (!isAdded()) return;
+
         // Called by the downloader when it is done. The MESSAGE_STATE tag makes the next click
         // just dismiss.
         positiveButton.setText(getResources().getString(android.R.string.ok));

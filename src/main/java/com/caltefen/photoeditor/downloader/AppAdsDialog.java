@@ -134,6 +134,10 @@ public class AppAdsDialog extends DialogFragment implements ResourcesDownloader.
     @Override
     public void onDownloadingFinish() {
 
+        // A dialog destroyed while the download ran, as when its activity is recreated, has no
+        // screen left to update.
+        if (!isAdded()) return;
+
         DlgMsgFragment dmf = new DlgMsgFragment();
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.appads_main_contaner, dmf);

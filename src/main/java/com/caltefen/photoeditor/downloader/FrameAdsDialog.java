@@ -225,13 +225,16 @@ public class FrameAdsDialog extends DialogFragment
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		// setupUI re-adds the banner fragment and resets the positive button's tag to
-		// BANNER_STATE, so a rotation returns the dialog to its first state.
-		setupUI(contentView);
+		// While the banner is shown, setupUI re-adds the banner fragment; during or after a
+		// download the dialog keeps its state.
+		if ((int) positiveButton.getTag() == BANNER_STATE)
+		{
+			setupUI(contentView);
 
-		// Update text on the buttons
-		positiveButton.setText(getResources().getString(R.string.dnwld_frame_apply_btn));
-		negativeButton.setText(getResources().getString(R.string.dnwld_frame_skip_btn));
+			// Update text on the buttons
+			positiveButton.setText(getResources().getString(R.string.dnwld_frame_apply_btn));
+			negativeButton.setText(getResources().getString(R.string.dnwld_frame_skip_btn));
+		}
 
 		super.onConfigurationChanged(newConfig);
 	}
@@ -284,6 +287,10 @@ public class FrameAdsDialog extends DialogFragment
 	@Override
 	public void onDownloadingFinish()
 	{
+		// A dialog destroyed while the download ran, as when its activity is recreated, has no
+		// screen left to update.
+		if (!isAdded()) return;
+
 		// Replace text on the button
 		positiveButton.setText(getResources().getString(android.R.string.ok));
 		positiveButton.setTag(MESSAGE_STATE);
