@@ -100,14 +100,17 @@ public class PushMessageJobTest {
     }
 
     /** The service as FCM runs it: on a worker thread, since it loads the images blockingly. */
-    private Notification receive(Map<String, String> data) throws Exception {
+    private NotificationManager deliver(Map<String, String> data) throws Exception {
         FCMMMessageReceiver receiver = Robolectric.setupService(FCMMMessageReceiver.class);
         Thread worker = new Thread(() -> receiver.onMessageReceived(
                 new RemoteMessage.Builder("app@fcm").setData(data).build()));
         worker.start();
         await(() -> !worker.isAlive());
-        NotificationManager manager = (NotificationManager)
-                ShellTests.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return (NotificationManager) ShellTests.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private Notification receive(Map<String, String> data) throws Exception {
+        NotificationManager manager = deliver(data);
         assertNotNull(manager.getNotificationChannel("fit_channel"));
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         return shadowOf(manager).getAllNotifications().get(0);
@@ -206,6 +209,13 @@ public class PushMessageJobTest {
         AsyncTask<?, ?, ?> download = (AsyncTask<?, ?, ?>) task.get(ResourcesDownloader.getInstance());
         await(() -> download.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals("bg101.jpg,", ShellTests.prefs().getString("BG_IDS", ""));
+    }
+
+    @Test
+    public void aPushWhosePromoCannotLoadEndsWithNoNotification() throws Exception {
+        Map<String, String> data = push();
+        data.put("promo", "https://" + domain + "/push/missing.jpg");
+        assertEquals(0, shadowOf(deliver(data)).getAllNotifications().size());
     }
 
     @Test

@@ -80,9 +80,9 @@ public class FCMMMessageReceiver extends FirebaseMessagingService {
 
         Bitmap bmp = null;
         Bitmap bmpAd = null;
-        // Retries until the promo image loads, with no attempt limit. Glide's blocking get() works
-        // here because this callback runs off the main thread.
-        for (int i = 0; bmpAd == null; i++) {
+        // Tries the promo image twice; without it no notification is posted. Glide's blocking get()
+        // works here because this callback runs off the main thread.
+        for (int i = 0; bmpAd == null && i < 2; i++) {
             try {
                 // With an empty pic entry, bmp stays null and the notification has no large icon.
                 if (icon != null && !icon.isEmpty()) {
@@ -122,8 +122,8 @@ public class FCMMMessageReceiver extends FirebaseMessagingService {
                 e.printStackTrace();
                 Log.e("FCMHelper", "Error 2");
             }
-            // There is no pause after the first attempt. From the second attempt on, every pass
-            // waits 5000 ms, including a successful one.
+            // There is no pause after the first attempt. The second waits 5000 ms, even when it
+            // succeeds.
             if(i > 0) {
                 try {
                     Thread.currentThread().sleep(5000);
