@@ -104,6 +104,7 @@ class FaceDetectorProcess(
             // halves.
             TypePosition.LEFT_EYE -> Pair(a?.getLandmark(FaceLandmark.LEFT_EYE)?.position?.x?.toInt(), a?.getLandmark(FaceLandmark.LEFT_EYE)?.position?.y?.toInt())
             TypePosition.RIGHT_EYE -> Pair(a?.getLandmark(FaceLandmark.RIGHT_EYE)?.position?.x?.toInt(), a?.getLandmark(FaceLandmark.RIGHT_EYE)?.position?.y?.toInt())
+            TypePosition.MOUTH_BOTTOM -> Pair(a?.getLandmark(FaceLandmark.MOUTH_BOTTOM)?.position?.x?.toInt(), a?.getLandmark(FaceLandmark.MOUTH_BOTTOM)?.position?.y?.toInt())
             TypePosition.MOUTH_LEFT -> Pair(a?.getLandmark(FaceLandmark.MOUTH_LEFT)?.position?.x?.toInt(), a?.getLandmark(FaceLandmark.MOUTH_LEFT)?.position?.y?.toInt())
             TypePosition.MOUTH_RIGHT -> Pair(a?.getLandmark(FaceLandmark.MOUTH_RIGHT)?.position?.x?.toInt(), a?.getLandmark(FaceLandmark.MOUTH_RIGHT)?.position?.y?.toInt())
             TypePosition.LEFT_EAR -> Pair(a?.getLandmark(FaceLandmark.LEFT_EAR)?.position?.x?.toInt(), a?.getLandmark(FaceLandmark.LEFT_EAR)?.position?.y?.toInt())

@@ -70,6 +70,7 @@ public class FacePositionTest {
         assertEquals(new Pair<>(75, 300), process.getPositions(TypePosition.LEFT_CHEEK));
         assertEquals(new Pair<>(365, 300), process.getPositions(TypePosition.RIGHT_CHEEK));
         assertEquals(new Pair<>(310, 310), process.getPositions(TypePosition.FACE_BOTTOM));
+        assertEquals(new Pair<>(200, 260), process.getPositions(TypePosition.MOUTH_BOTTOM));
         assertEquals(new Pair<>(200, 250), process.getPositions(TypePosition.BOUND_BOX_CENTER));
         assertEquals(new Pair<>(240, 200), process.getPositions(TypePosition.BOUND_BOX_WIDTH_HEIGHT));
     }
