@@ -268,10 +268,9 @@ public class PreviewGallery implements IImageProcessor.OnFinishBuildingImageList
 		// chain with one request in flight.
 		if (isHide) return;
 
-		// A result that arrives while paused is dropped. m_currRule steps back by one, never below
-		// 0.
+		// A result that arrives while paused is dropped. m_currRule still names its rule, so
+		// continueProcessing requests that rule again.
 		if (m_state == STATE_IS_PAUSED) {
-			if (m_currRule > 0) m_currRule--;
 			return;
 		}
 
