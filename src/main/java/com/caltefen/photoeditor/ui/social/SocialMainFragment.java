@@ -18,7 +18,7 @@ public class SocialMainFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflated with no parent, so layout params on the layout's root are ignored.
         View view = inflater.inflate(R.layout.fragment_social_main_container,null);
-        Fragment fragment = new Fragment();
+        Fragment fragment = new SocialNetworksFragment();
 
         FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager.findFragmentById(R.id.social_fragments_container) == null) {
