@@ -127,6 +127,9 @@ public class RGBDilationFilter extends PictureFilter
         // Stride 0 means tightly packed pairs of floats.
         GLES20.glVertexAttribPointer(glTextureUV, 2, GLES20.GL_FLOAT, false, 0, p.texCoords);
 
+        // One texel apart along the horizontal axis; texelHeightOffset keeps its linked value, 0.
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(m_glProgram, "texelWidthOffset"), p.glWidth / p.texWidth);
+
         final int uMatrixLocation = GLES20.glGetUniformLocation(m_glProgram, "uMVPMatrix");
         GLES20.glUniformMatrix4fv(uMatrixLocation, 1, false, p.mvpMatrix, 0);
         
