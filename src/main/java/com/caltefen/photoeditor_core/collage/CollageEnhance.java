@@ -502,7 +502,7 @@ public final class CollageEnhance extends FocusableEnhance implements IGalleryRe
 			{
 				// The loop re-checks the flag after spurious wakeups. An interrupt is only logged,
 				// and waiting continues.
-				while (!ready)
+				while (ready == 0)
 				{
 					try
 					{
@@ -513,8 +513,8 @@ public final class CollageEnhance extends FocusableEnhance implements IGalleryRe
 						e.printStackTrace ();
 					}
 				}
-				// Consume the signal so the next task waits for the next notifyForLoad.
-				ready = false;
+				// Consume one signal so each task takes its own notifyForLoad.
+				ready--;
 			}
 			synchronized (loadLock)
 			{
@@ -1521,9 +1521,9 @@ public final class CollageEnhance extends FocusableEnhance implements IGalleryRe
 	}
 
 	/**
-	 * The premium gate returns before any loading. notifyForLoad sets the flag before the loader
-	 * starts, so the new task does not block; reselecting the current collage still leaves the
-	 * flag set.
+	 * The premium gate returns before any loading. notifyForLoad adds a signal before the loader
+	 * starts, so the new task does not block; reselecting the current collage still leaves its
+	 * signal for a later task.
 	 */
 	@Override
 	public void onClick (View v)
@@ -1894,18 +1894,18 @@ public final class CollageEnhance extends FocusableEnhance implements IGalleryRe
 	private static final String TAG = "Collage Enhance";
 
 	/**
-	 * Shared by all instances. notifyAll wakes every waiting loader, but only the first to
-	 * re-enter resets ready; the others wait again.
+	 * Shared by all instances. ready counts the notifyForLoad calls that no loader has taken yet;
+	 * notifyAll wakes every waiting loader, and each takes one while any are left.
 	 */
 	private static final Object monitor = new Object ();
 	private static final Object loadLock = new Object ();
-	private static boolean ready = false;
+	private static int ready = 0;
 
 	public void notifyForLoad ()
 	{
 		synchronized (monitor)
 		{
-			ready = true;
+			ready++;
 			monitor.notifyAll ();
 		}
 
