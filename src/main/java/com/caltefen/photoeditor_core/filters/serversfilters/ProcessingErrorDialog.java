@@ -13,11 +13,13 @@ import androidx.fragment.app.DialogFragment;
  */
 public class ProcessingErrorDialog extends DialogFragment {
 
-    private String mErrorMsg;
     private DialogInterface.OnCancelListener mCancelListener;
 
+    /** Kept in the arguments, so a dialog that the system recreates shows it too. */
     public void setErrorMsg(String msg) {
-        mErrorMsg = msg;
+        Bundle args = new Bundle();
+        args.putString("msg", msg);
+        setArguments(args);
     }
 
     public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
@@ -28,7 +30,7 @@ public class ProcessingErrorDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .setMessage(mErrorMsg)
+                .setMessage(getArguments().getString("msg"))
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.cancel())
                 .create();
     }
