@@ -127,6 +127,20 @@ public class PushMessageJobTest {
         return data;
     }
 
+    /** bg102.jpg is answered, with a 404, only once the returned latch is counted down. */
+    private CountDownLatch holdBackSecondBackground() {
+        CountDownLatch release = new CountDownLatch(1);
+        https.createContext("/backgrounds/bg102.jpg", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        return release;
+    }
+
     @Test
     public void pushOpensTheDialogOnHomeAndItsBackgroundsDownload() throws Exception {
         Notification notification = receive(push());
@@ -158,15 +172,7 @@ public class PushMessageJobTest {
     @Test
     public void aCancelledDownloadLeavesNoBackgroundBehind() throws Exception {
         // the second background is held back until the user has cancelled
-        CountDownLatch cancelled = new CountDownLatch(1);
-        https.createContext("/backgrounds/bg102.jpg", exchange -> {
-            try {
-                cancelled.await();
-            } catch (InterruptedException ignored) {
-            }
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
+        CountDownLatch cancelled = holdBackSecondBackground();
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(receive(push()).contentIntent).getSavedIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -186,15 +192,7 @@ public class PushMessageJobTest {
 
     @Test
     public void aDownloadEndingAfterHomeIsRecreatedKeepsItsBackgrounds() throws Exception {
-        CountDownLatch recreated = new CountDownLatch(1);
-        https.createContext("/backgrounds/bg102.jpg", exchange -> {
-            try {
-                recreated.await();
-            } catch (InterruptedException ignored) {
-            }
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
+        CountDownLatch recreated = holdBackSecondBackground();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(receive(push()).contentIntent).getSavedIntent()).setup();
         shadowOf(Looper.getMainLooper()).idle();
